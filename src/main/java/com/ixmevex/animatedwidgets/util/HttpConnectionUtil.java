@@ -47,7 +47,7 @@ public class HttpConnectionUtil {
 
         HttpURLConnection urlConnection = null;
         try {
-            final URL url = new URL(strUrl);
+            final URL url = new URL(toServiceUrl(strUrl));
             urlConnection = (HttpURLConnection) url.openConnection();
             // Timeouts: 10 s to connect and 20 s per read. Both must be set before
             // getContentEncoding opens the connection.
@@ -90,6 +90,15 @@ public class HttpConnectionUtil {
             }
             throw new IoHttpConnectionException(e.getMessage(), e);
         }
+    }
+
+    /**
+     * Replaces scheme and host of {@code strUrl} with the system property animatedwidgets.serviceUrl
+     * (e.g. a local server's "http://127.0.0.1:8089") when it is set; otherwise returns it unchanged.
+     */
+    public static String toServiceUrl(final String strUrl) {
+        final String serviceUrl = System.getProperty("animatedwidgets.serviceUrl");
+        return serviceUrl == null || serviceUrl.isEmpty() ? strUrl : serviceUrl + strUrl.replaceFirst("^[a-zA-Z]+://[^/?#]*", "");
     }
 
     /**

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
+import com.ixmevex.animatedwidgets.util.HttpConnectionUtil;
 import com.ixmevex.animatedwidgets.util.exceptions.IllegalJsonSyntaxException;
 import com.ixmevex.animatedwidgets.util.exceptions.IoHttpConnectionException;
 import com.ixmevex.animatedwidgets.util.exceptions.NoNetworkConnectionException;
@@ -54,7 +55,7 @@ public class HttpClient {
         Validator.validateNotNullOrEmpty(url, "url");
         Validator.validateNotNull(classOfResponse, "classOfResponse");
         final Request request = new Request.Builder()
-                .url(url)
+                .url(HttpConnectionUtil.toServiceUrl(url))
                 .build();
         Response response = null;
         try {
