@@ -1,11 +1,10 @@
 package com.ixmevex.animatedwidgets.util;
 
+import com.ixmevex.animatedwidgets.util.convert.InputStreamConverter;
 import com.ixmevex.animatedwidgets.util.exceptions.HttpConnectionException;
 import com.ixmevex.animatedwidgets.util.exceptions.IoHttpConnectionException;
 import com.ixmevex.animatedwidgets.util.exceptions.NoNetworkConnectionException;
 
-import java.io.BufferedReader;
-import java.io.CharArrayWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -109,32 +108,11 @@ public class HttpConnectionUtil {
     public String getHttpResponse(final String strUrl) {
         String res = null;
         InputStreamReader inputStreamReader = null;
-        BufferedReader bufferedReader = null;
 
         try {
             inputStreamReader = this.getHttpInputStreamResponse(strUrl);
-            bufferedReader = new BufferedReader(inputStreamReader);
-            final CharArrayWriter charArrayWriter = new CharArrayWriter();
-            // The whole body is accumulated in memory in 8064-char chunks.
-            final char[] tempData = new char[8064];
-            int readBytes;
-            while ((readBytes = bufferedReader.read(tempData)) != -1) {
-                charArrayWriter.write(tempData, 0, readBytes);
-            }
-            charArrayWriter.flush();
-            res = new String(charArrayWriter.toCharArray());
-        } catch (final IOException e) {
-            throw new IoHttpConnectionException(e.getMessage(), e);
+            res = InputStreamConverter.getInputStreamConverter().convertToString(inputStreamReader);
         } finally{
-            // Closing the BufferedReader also closes the inner reader. The second close covers the
-            // case where wrapping never happened.
-            if(bufferedReader != null){
-                try {
-                    bufferedReader.close();
-                }catch(IOException ex){
-                    // Ignored, closing failures do not affect the result.
-                }
-            }
             if(inputStreamReader != null){
                 try {
                     inputStreamReader.close();

@@ -235,7 +235,7 @@ public class ApplicationSettingsSerializer {
 
                 Time2 lastTimeWhenCheckedIfUserBoughtRemoveAdsPackage = Time2.of(2000, 1, 1);
                 if (applicationSettingsJSONObject.has(ApplicationSettingsField.LAST_TIME_WHEN_CHECKED_IF_THE_USER_BOUGHT_REMOVE_ADS_PACKAGE.toValue()))
-                    lastTimeWhenCheckedIfUserBoughtAnimations.setTime(applicationSettingsJSONObject.getLong(ApplicationSettingsField.LAST_TIME_WHEN_CHECKED_IF_THE_USER_BOUGHT_REMOVE_ADS_PACKAGE.toValue()));
+                    lastTimeWhenCheckedIfUserBoughtRemoveAdsPackage = Time2.from(applicationSettingsJSONObject.getLong(ApplicationSettingsField.LAST_TIME_WHEN_CHECKED_IF_THE_USER_BOUGHT_REMOVE_ADS_PACKAGE.toValue()));
 
                 // The language code is taken from the current locale on every read. It is never
                 // read from or written to the JSON.

@@ -3,6 +3,7 @@ package com.ixmevex.animatedwidgets.model.entities;
 import android.text.format.Time;
 
 import com.ixmevex.animatedwidgets.model.exceptions.ModelFailureException;
+import com.ixmevex.animatedwidgets.util.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,9 +51,7 @@ public class CurrentWeatherData {
     private long sunset;
     private boolean isDay;
     /**
-     * Boxed so the second constructor can pass null for unknown values. The JSON constructor gives
-     * NaN for missing wind speed, pressure and humidity, and null for missing feels-like,
-     * visibility, UV index and wind direction.
+     * Boxed so the constructors can hold null for unknown values.
      */
     private Double pressure;
     private Double humidity;
@@ -91,11 +90,9 @@ public class CurrentWeatherData {
             sunrise = json.optLong(SUNRISE, 0);
             sunset = json.optLong(SUNSET, 0);
             isDay = json.optBoolean(IS_DAY, true);
-            // optDouble without a fallback returns NaN for a missing key, so these boxed fields
-            // hold NaN, not null.
-            windSpeed = json.optDouble(WIND_SPEED);
-            pressure = json.optDouble(PRESSURE);
-            humidity = json.optDouble(HUMIDITY);
+            windSpeed = JsonUtil.optDouble(WIND_SPEED, json);
+            pressure = JsonUtil.optDouble(PRESSURE, json);
+            humidity = JsonUtil.optDouble(HUMIDITY, json);
 
             // -1000 marks a missing value, stored as null
             uvIndex = json.optInt(UV_INDEX, -1000);

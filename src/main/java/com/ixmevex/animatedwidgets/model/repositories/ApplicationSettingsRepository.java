@@ -3,6 +3,7 @@ package com.ixmevex.animatedwidgets.model.repositories;
 import com.ixmevex.animatedwidgets.model.entities.ApplicationSettings;
 import com.ixmevex.animatedwidgets.model.entities.ApplicationSettingsSerializer;
 import com.ixmevex.animatedwidgets.model.entities.LocationEntity;
+import com.ixmevex.animatedwidgets.model.entities.LocationEntitySerializer;
 import com.ixmevex.animatedwidgets.model.exceptions.ModelFailureException;
 import com.ixmevex.animatedwidgets.util.SharedPreferencesUtil;
 
@@ -18,15 +19,7 @@ import org.json.JSONObject;
  */
 public class ApplicationSettingsRepository {
 
-    /**
-     * These strings are the JSON field names of the stored locations. Renaming one means that
-     * field can no longer be read from data saved earlier.
-     */
-    private static final String LONGITUDE = "Longitude";
     private static final String TAG = "ApplicationSettingsRepository";
-    private static final String LATITUDE = "Latitude";
-    private static final String COUNTRY_FULL_NAME = "CountryFullName";
-    private static final String ALTITUDE = "Altitude";
     private static final String LOCATIONS_KEY = "LocationsKey";
     private static final String LOCATIONS_PREFERENCES = "LocationsPreferences";
     private static final String FILE_NAME = "ApplicationSettings";
@@ -65,17 +58,9 @@ public class ApplicationSettingsRepository {
         for (int i = 0; i < locations.size(); i++) {
 
             LocationEntity location = locations.get(i);
-            JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("Location", location.getName());
-                jsonObject.put("Country", location.getCountry());
-                // With org.json, putting a null value removes the key, so a missing coordinate is
-                // simply absent. A NaN or infinite coordinate throws JSONException, which is
-                // rethrown below.
-                jsonObject.put(LATITUDE, location.getLatitude());
-                jsonObject.put(LONGITUDE, location.getLongitude());
-                jsonObject.put(ALTITUDE, location.getAltitude());
-                jsonObject.put(COUNTRY_FULL_NAME, location.getCountryFullName());
+                // A NaN or infinite coordinate throws JSONException, which is rethrown below.
+                JSONObject jsonObject = LocationEntitySerializer.toJsonObject(location);
 
                 // The array index equals the list index, so saved order matches list order.
                 jsonArray.put(i, jsonObject);
@@ -114,27 +99,7 @@ public class ApplicationSettingsRepository {
                 if (locationName == null || country == null || locationName.length() == 0 || country.length() == 0) {
                     continue;
                 }
-                String countryFullName = jsonObject.optString(COUNTRY_FULL_NAME, null);
-
-                Double latitude = null;
-                // isNull is true for a missing key or a JSON null. Checking it first keeps the
-                // coordinate null instead of the NaN that optDouble returns.
-                if (!jsonObject.isNull(LATITUDE)) {
-                    latitude = jsonObject.optDouble(LATITUDE);
-                }
-                Double longitude = null;
-                if (!jsonObject.isNull(LONGITUDE)) {
-                    longitude = jsonObject.optDouble(LONGITUDE);
-                }
-                Double altitude = null;
-                if (!jsonObject.isNull(ALTITUDE)) {
-                    altitude = jsonObject.optDouble(ALTITUDE);
-                }
-
-                LocationEntity location = new LocationEntity(
-                        locationName, country, latitude, longitude,
-                        altitude, countryFullName);
-                locations.add(location);
+                locations.add(LocationEntitySerializer.toEntity(jsonObject));
             }
         } catch (JSONException e) {
             // Malformed stored JSON throws ModelFailureException rather than yielding an empty

@@ -326,9 +326,7 @@ public class DemoWeatherRepository extends TodayWeatherDataRepository {
     final Integer mockedPrecipitationProbabilityPercentage = null;
     return new CurrentWeatherData(mockedLocation, wind, minTemperature, maxTemperature,
         weatherIcon, windDirection, time.toMillis(false), weatherConditions, mockedSunrise,
-        mockedSunset, mockedIsDayTime, mockedDayTemperature, mockedNightTemperature,
-        mockedMorningTemperature, mockedHumidityPercentage, mockedPressureMb,
-        mockedPrecipitationInMillimeters, mockedPrecipitationProbabilityPercentage);
+        mockedSunset, mockedIsDayTime, null, null, null, null, null, null, null);
   }
 
   // Each condition is returned twice in a row before moving on to the next one.

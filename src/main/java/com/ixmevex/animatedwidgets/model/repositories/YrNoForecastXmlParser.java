@@ -812,12 +812,12 @@ public class YrNoForecastXmlParser extends XmlPullParserBase {
 
     /**
      * Only full entries from the current hour to the end of today take part. Example: at 14:25,
-     * entries starting from 14:00 to 23:00 count. With no data or no match, Double.MIN_VALUE is
+     * entries starting from 14:00 to 23:00 count. With no data or no match, -Double.MAX_VALUE is
      * returned unchanged.
      */
     double getMaxTemperatureForCurrentDay(double latitude, double longitude, Double altitude, String placeName, String key){
         ArrayList<WeatherForecast> weatherForecasts = getHourlyForecastConditions(latitude, longitude, altitude, placeName, key);
-        double maxTemperature = Double.MIN_VALUE;
+        double maxTemperature = -Double.MAX_VALUE;
 
         if(weatherForecasts != null && !weatherForecasts.isEmpty()) {
             Time2 now = getNowWithMinuteAndSecondZero();

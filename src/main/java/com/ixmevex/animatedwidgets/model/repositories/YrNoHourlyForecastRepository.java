@@ -128,17 +128,17 @@ public class YrNoHourlyForecastRepository extends ForecastDataRepository {
             final YrNoForecastXmlParser.WeatherForecast weatherCondition = getWeatherDataConditionEntity(weatherForecasts,
                   i);
             if (weatherCondition != null) {
-               // From/to, condition, description and precipitation come from the matched entry,
-               // while the precipitation unit and all other measurements come from the full-info
-               // entry; the one temperature fills three slots.
+               // From/to, condition, description and precipitation with its unit come from the
+               // matched entry, while all other measurements come from the full-info entry; the
+               // one temperature fills three slots.
                final HourlyDataEntity weatherDataEntity = new HourlyDataEntity(
                      weatherCondition.from.toAndroidTime(),
                      weatherCondition.to.toAndroidTime(),
                      weatherCondition.weatherConditions,
                      weatherCondition.description,
                      weatherCondition.precipitation,
-                     intervalForecast.precipitationUnit,
                      null,
+                     weatherCondition.precipitationUnit,
                      intervalForecast.windDirectionDeg,
                      intervalForecast.windDirection,
                      null,

@@ -83,7 +83,7 @@ public class YrNoWeatherRepository extends TodayWeatherDataRepository {
         // When the day's minimum or maximum equals the compared extreme value, the current
         // temperature is used instead, so low and high are always set.
         final double lowForecast = lowTodayForecast == Double.MAX_VALUE ? firstForecast.temperature : lowTodayForecast;
-        final double highForecast = highTodayForecast == Double.MIN_VALUE ? firstForecast.temperature : highTodayForecast;
+        final double highForecast = highTodayForecast == -Double.MAX_VALUE ? firstForecast.temperature : highTodayForecast;
         final double currentTemperature = firstForecast.temperature;
         final Time2 now = Time2.now();
         // Day time includes the sunrise instant and excludes the sunset instant.

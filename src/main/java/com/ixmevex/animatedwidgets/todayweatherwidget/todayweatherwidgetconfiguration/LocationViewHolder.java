@@ -146,7 +146,7 @@ final class LocationViewHolder {
         }
 
 
-        new SimpleFragmentAsyncTask.Builder<>(
+        new SimpleFragmentAsyncTask.Builder<BaseFragment, LocationViewState>(
                 this.configurationsFragment,
                 new ReturnCommand<LocationViewState>() {
                     @Override

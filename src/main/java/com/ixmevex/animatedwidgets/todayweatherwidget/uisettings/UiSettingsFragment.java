@@ -326,8 +326,8 @@ public final class UiSettingsFragment extends BaseFragment {
         showWidgetAnimationsCheckBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 final boolean showAnimations = showWidgetAnimationsCheckBox.isChecked();
-                SimpleFragmentAsyncTask<Void> task = new SimpleFragmentAsyncTask
-                        .Builder<Void>(UiSettingsFragment.this, new ReturnCommand<Void>() {
+                SimpleFragmentAsyncTask<Void, UiSettingsFragment> task = new SimpleFragmentAsyncTask
+                        .Builder<UiSettingsFragment, Void>(UiSettingsFragment.this, new ReturnCommand<Void>() {
                     @Override
                     public Void execute() {
                         generalSettings.setShowWidgetAnimations(showAnimations);

@@ -83,13 +83,13 @@ public final class ContentUriWeatherIconDisplay implements WeatherIconDisplay {
      * Both scale images always get the same icon; the background is optional.
      */
     @Override
-    public void showScale(RemoteViews views, ScaleValue scale, ScaleValue scaleBackground) {
+    public void showScale(RemoteViews views, WeatherBackground scale, WeatherBackground scaleBackground) {
         //first, set the scale image...
         views.setImageViewUri(R.id.today_weather_scale_image1, this.buildUri(this.getScaleIcon(scale)));
         views.setImageViewUri(R.id.today_weather_scale_image2, this.buildUri(this.getScaleIcon(scale)));
 
         // An EMPTY background clears the view instead of building a uri from it.
-        if (scaleBackground == ScaleValue.EMPTY) {
+        if (scaleBackground == WeatherBackground.EMPTY) {
             //no background defined, clear the background image.
             views.setImageViewResource(R.id.today_weather_scale_background, android.R.id.empty);
         } else {
@@ -246,9 +246,9 @@ public final class ContentUriWeatherIconDisplay implements WeatherIconDisplay {
     }
 
     /**
-     * The scale icon file name is the ScaleValue's toValue() text plus ".png".
+     * The scale icon file name is the WeatherBackground's toValue() text plus ".png".
      */
-    private String getScaleIcon(final ScaleValue value) {
+    private String getScaleIcon(final WeatherBackground value) {
             return value.toValue() + ".png";
     }
 }

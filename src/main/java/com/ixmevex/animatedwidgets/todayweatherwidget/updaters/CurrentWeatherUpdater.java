@@ -410,7 +410,7 @@ public final class CurrentWeatherUpdater extends ErrorHandlingWidgetUpdater {
             e.getMessage();
             onLocationException(
                     context.getResources().getString(R.string.error_enable_location),
-                    localCacheExists & isForced);
+                    hasLocalCache & isForced);
             applyWidgetSettings(currentWeatherData);
             hasErrorOccurred = true;
             return remoteViews;
@@ -418,7 +418,7 @@ public final class CurrentWeatherUpdater extends ErrorHandlingWidgetUpdater {
             e.getMessage();
             onLocationLocationPermissionDeniedException(
                     context.getResources().getString(R.string.location_permission_denied),
-                    localCacheExists & isForced);
+                    hasLocalCache & isForced);
             applyWidgetSettings(currentWeatherData);
             hasErrorOccurred = true;
             return remoteViews;
@@ -436,7 +436,7 @@ public final class CurrentWeatherUpdater extends ErrorHandlingWidgetUpdater {
             e.getMessage();
             onPlayServicesLocationException(
                     context.getResources().getString(R.string.play_services_issue),
-                    localCacheExists & isForced,
+                    hasLocalCache & isForced,
                     e.getConnectionResult());
             applyWidgetSettings(currentWeatherData);
             hasErrorOccurred = true;

@@ -54,7 +54,7 @@ public interface WeatherIconDisplay {
      * @param scale The scale image to show.
      * @param scaleBackground The scale image to show as background.
      */
-    void showScale(RemoteViews views, ScaleValue scale, ScaleValue scaleBackground);
+    void showScale(RemoteViews views, WeatherBackground scale, WeatherBackground scaleBackground);
 
     /**
      * Shows an atmosphere image.

@@ -54,7 +54,7 @@ public class WeatherDetailsTexts {
             case KNOTS:
             case MPH:
             case BEAUFORT:
-                double distance = unitConverter.convertToMilePerH(distanceKm);
+                double distance = unitConverter.convertToMiles(distanceKm);
                 distanceString = context.getString(R.string.mi,
                         unitConverter.convertToTwoDecimalPlaces(distance));
                 break;

@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads (play-services-ads) com.google.android.gms.ads.MobileAds; nothing to initialise.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class MobileAds {
+    public static void initialize(Context context, String applicationCode) {
+    }
+}
