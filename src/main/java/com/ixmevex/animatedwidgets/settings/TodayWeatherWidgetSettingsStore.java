@@ -132,13 +132,13 @@ public final class TodayWeatherWidgetSettingsStore {
         country = settings.getString("Country", country);
         countryFullName = settings.getString("CountryFullName", countryFullName);
         // Coordinates are stored as strings because preferences have no double type. Unparsable
-        // text makes Double.parseDouble throw NumberFormatException.
+        // text makes Double.valueOf throw NumberFormatException.
         String value = settings.getString("Latitude", null);
-        latitude = value != null ? Double.parseDouble(value) : latitude;
+        latitude = value != null ? Double.valueOf(value) : latitude;
         value = settings.getString("Longitude", null);
-        longitude = value != null ? Double.parseDouble(value) : longitude;
+        longitude = value != null ? Double.valueOf(value) : longitude;
         value = settings.getString("Altitude", null);
-        altitude = value != null ? Double.parseDouble(value) : altitude;
+        altitude = value != null ? Double.valueOf(value) : altitude;
         lastLocation = settings.getString("lastLocation", lastLocation);
         lastCountry = settings.getString("lastCountry", lastCountry);
 

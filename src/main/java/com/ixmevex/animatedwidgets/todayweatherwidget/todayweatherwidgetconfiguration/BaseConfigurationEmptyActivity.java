@@ -40,6 +40,7 @@ public abstract class BaseConfigurationEmptyActivity extends FragmentActivity {
                     putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             setResult(RESULT_CANCELED, resultValue);
             finish();
+            return;
         }
 
         widgetSettings = WidgetSettingsAccessorFactory.create(getApplicationContext(), appWidgetId);

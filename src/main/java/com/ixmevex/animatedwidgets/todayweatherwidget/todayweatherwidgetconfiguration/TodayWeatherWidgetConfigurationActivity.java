@@ -103,7 +103,7 @@ public class TodayWeatherWidgetConfigurationActivity extends ActivityBase
             this.twoPane =
                     savedInstanceState.getBoolean(KEY_TWO_PANE);
 
-            if (!this.startedFromApplication) {
+            if (this.startedFromApplication) {
                 final ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
                     actionBar.setDisplayHomeAsUpEnabled(true);

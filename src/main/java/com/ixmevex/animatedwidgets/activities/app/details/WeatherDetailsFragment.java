@@ -504,8 +504,8 @@ public final class WeatherDetailsFragment
         final int widgetId;
         final boolean startedFromWidget;
         final boolean shouldApplySettingsIfStartedFromWidget;
-        // Widget settings are applied only on a fresh start from a widget. On re-creation from
-        // saved state, the flags are false and 0, so nothing is reapplied.
+        // Widget settings are applied only on a fresh start from a widget. On re-creation the
+        // saved flags are restored, and nothing is reapplied.
         if (savedInstanceState == null) {
             startedFromWidget = getArguments()
                     .getBoolean("StartedFromWidget", false);
@@ -516,8 +516,8 @@ public final class WeatherDetailsFragment
                 shouldApplySettingsIfStartedFromWidget = false;
             }
         } else {
-            startedFromWidget = false;
-            widgetId = 0;
+            startedFromWidget = savedInstanceState.getBoolean("StartedFromWidget", false);
+            widgetId = savedInstanceState.getInt("widgetId", 0);
             shouldApplySettingsIfStartedFromWidget = false;
         }
         initialize(widgetId,

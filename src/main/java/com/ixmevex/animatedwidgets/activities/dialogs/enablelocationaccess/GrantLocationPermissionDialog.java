@@ -14,6 +14,7 @@ import com.ixmevex.animatedwidgets.activities.common.ActivityRequestCode;
 import com.ixmevex.animatedwidgets.todayweatherwidget.TodayWeatherWidgetService;
 import com.ixmevex.animatedwidgets.todayweatherwidget.todayweatherwidgetconfiguration.TodayWeatherWidgetConfigurationActivity;
 import com.ixmevex.animatedwidgets.util.analytics.AppTrackerFactory;
+import com.ixmevex.animatedwidgets.util.async.SimpleCommand;
 import com.ixmevex.animatedwidgets.util.permisions.LocationPermissionChecker;
 import com.ixmevex.animatedwidgets.util.permisions.OnRequestPermissionResultCallback;
 import com.ixmevex.animatedwidgets.util.permisions.OnRequestPermissionResultListener;
@@ -69,7 +70,14 @@ public class GrantLocationPermissionDialog extends FragmentActivity
         // The listener is created before the checker and before any button can request the
         // permission. This way the getter never returns null during a request.
         permissionResultListener = new OnRequestPermissionResultListener();
-        locationPermissionChecker = new LocationPermissionChecker(this);
+        // A grant reloads the widget and closes the dialog.
+        locationPermissionChecker = new LocationPermissionChecker(this)
+                .executeOnPermissionGranted(new SimpleCommand() {
+                    @Override
+                    public void execute() {
+                        reloadWidgetAndFinish();
+                    }
+                });
 
         permissionUtil = new PermissionUtil(getApplicationContext());
 

@@ -1,0 +1,187 @@
+package com.ixmevex.animatedwidgets.activities.app.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixmevex.animatedwidgets.TestServer;
+import com.ixmevex.animatedwidgets.activities.app.details.WeatherDetailsActivity;
+import com.ixmevex.animatedwidgets.model.entities.LocationEntity;
+import com.ixmevex.animatedwidgets.model.widgetsettings.ApplicationSettingsAggregate;
+import com.ixmevex.animatedwidgets.model.widgetsettings.ApplicationSettingsAggregateFactory;
+import com.ixmevex.animatedwidgets.model.widgetsettings.WidgetSettingsAccessorFactory;
+import com.ixmevex.animatedwidgets.todayweatherwidget.Screens;
+import com.ixmevex.animatedwidgetsfree.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SearchLocationsActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ApplicationSettingsAggregate settings = ApplicationSettingsAggregateFactory.create(app);
+    private final LocationEntity oslo = new LocationEntity("Oslo", "NO", 59.91273, 10.74609, null, "Norway");
+
+    /** The device's geocoder service: names every point "Nordnes". */
+    @Implements(Geocoder.class)
+    public static class NamingGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.ROOT);
+            address.setLocality("Nordnes");
+            address.setCountryCode("NO");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds (at most 20 s). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    static String rowTitle(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.location_title)).getText().toString();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
+    interface Pick {
+        int row(Activity search, RecyclerView list) throws Exception;
+    }
+
+    /** Opens search from the details menu, picks a row there and waits for details to show the title. */
+    static void pickFromDetails(WeatherDetailsActivity details, Pick pick, String title) throws Exception {
+        shadowOf(details).clickMenuItem(R.id.menu_search_location);
+        ShadowActivity.IntentForResult request = shadowOf(details).getNextStartedActivityForResult();
+        SearchLocationsActivity search = Robolectric.buildActivity(SearchLocationsActivity.class, request.intent).setup().get();
+        RecyclerView list = search.findViewById(R.id.locations);
+        waitFor(() -> list.getChildCount() > 0);
+        int row = pick.row(search, list);
+        list.getChildAt(row).performClick();
+        waitFor(search::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        shadowOf(details).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        Toolbar toolbar = details.findViewById(R.id.main_toolbar);
+        waitFor(() -> title.equals(String.valueOf(toolbar.getTitle())));
+    }
+
+    @Test
+    public void typedNameIsPickedSavedAndItsWeatherLoads() throws Exception {
+        WeatherDetailsActivity details = Screens.open(Robolectric.buildActivity(WeatherDetailsActivity.class));
+        pickFromDetails(details, (search, list) -> {
+            assertEquals("Based on your current location", rowTitle(list, 0));
+            ((EditText) search.findViewById(R.id.search_location)).setText("Berg");
+            waitFor(() -> list.getChildCount() == 2);
+            assertEquals("Bergen, Vestland, Norway", rowTitle(list, 0));
+            return 0;
+        }, "Bergen");
+        assertEquals("Bergen", settings.getUserSelectedLocation().getName());
+        assertEquals("Bergen", settings.getLocations().get(0).getName());
+    }
+
+    @Test
+    @Config(shadows = NamingGeocoder.class)
+    public void currentLocationIsNamedByTheGeocoderAndItsWeatherLoads() throws Exception {
+        settings.addLocation(oslo);
+        settings.setUserSelectedLocation(oslo);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(60.39);
+        fix.setLongitude(5.33);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+
+        WeatherDetailsActivity details = Screens.open(Robolectric.buildActivity(WeatherDetailsActivity.class));
+        Toolbar toolbar = details.findViewById(R.id.main_toolbar);
+        waitFor(() -> "Oslo".equals(String.valueOf(toolbar.getTitle())));
+        pickFromDetails(details, (search, list) -> {
+            assertEquals("Nordnes", rowTitle(list, 0));
+            return 0;
+        }, "Bergen");
+        assertTrue(settings.isUseCurrentLocation());
+    }
+
+    static void swipe(View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getHeight() / 2f;
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, row.getWidth() - 10, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, row.getWidth() - 10, y, 0));
+    }
+
+    @Test
+    public void widgetPickUpdatesTheWidgetAndSwipeDeletesAPlace() throws Exception {
+        LocationEntity bergen = new LocationEntity("Bergen", "NO", 60.39299, 5.32415, null, "Norway");
+        settings.addLocation(oslo);
+        settings.addLocation(bergen);
+        settings.setUserSelectedLocation(bergen);
+        SearchLocationsActivity search = Screens.open(SearchLocationsActivity.class, 7);
+        RecyclerView list = search.findViewById(R.id.locations);
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals("Bergen", rowTitle(list, 1));
+        assertEquals("Oslo", rowTitle(list, 2));
+
+        swipe(list.getChildAt(1));
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Oslo", rowTitle(list, 1));
+        assertEquals(1, settings.getLocations().size());
+        assertTrue(settings.isUseCurrentLocation());
+
+        list.getChildAt(1).performClick();
+        waitFor(search::isFinishing);
+        waitFor(() -> "Oslo".equals(WidgetSettingsAccessorFactory.create(search, 7).getUserSelectedLocation().getName()));
+        assertEquals("Oslo", settings.getUserSelectedLocation().getName());
+        assertEquals(7, Screens.nextReload().getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
+    }
+}

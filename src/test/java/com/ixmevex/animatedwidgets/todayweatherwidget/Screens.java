@@ -1,0 +1,70 @@
+package com.ixmevex.animatedwidgets.todayweatherwidget;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: opens a configuration screen for a widget id and waits for its background work. */
+public final class Screens {
+    public static <T extends Activity> T open(Class<T> type, int widgetId) {
+        return open(Robolectric.buildActivity(type, new Intent().putExtra("widgetId", widgetId)));
+    }
+
+    public static <T extends Activity> T open(ActivityController<T> controller) {
+        // Process start: the manifest's FacebookInitProvider initialises the SDK; its executor is
+        // emptied so that it sends nothing over the network.
+        FacebookSdk.setExecutor(command -> { });
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ixmevex.animatedwidgetsfree.FacebookInitProvider");
+        controller.setup();
+        idle();
+        return controller.get();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (at most 10 s; AsyncTasks run on real
+     * threads), then lets the tasks' results reach the main thread.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+        idle();
+    }
+
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The next service intent started with the reload action, or null. */
+    public static Intent nextReload() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if ("OnReloadConfiguration".equals(i.getAction())) {
+                return i;
+            }
+        }
+        return null;
+    }
+}
