@@ -5,8 +5,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.facebook.FacebookSdk;
-import com.facebook.internal.FacebookInitProvider;
+
+import com.ixmevex.animatedwidgets.TestServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,10 +24,7 @@ public final class Screens {
     }
 
     public static <T extends Activity> T open(ActivityController<T> controller) {
-        // Process start: the manifest's FacebookInitProvider initialises the SDK; its executor is
-        // emptied so that it sends nothing over the network.
-        FacebookSdk.setExecutor(command -> { });
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ixmevex.animatedwidgetsfree.FacebookInitProvider");
+        TestServer.start();
         controller.setup();
         idle();
         return controller.get();

@@ -26,8 +26,6 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.facebook.FacebookSdk;
-import com.facebook.internal.FacebookInitProvider;
 import com.ixmevex.animatedwidgets.TestServer;
 import com.ixmevex.animatedwidgets.activities.dialogs.enablelocationaccess.EnableLocationAccessDialog;
 import com.ixmevex.animatedwidgets.todayweatherwidget.todayweatherwidgetconfiguration.SmallCurrentConditionConfigurationEmptyActivity;
@@ -74,9 +72,6 @@ public class TodayWeatherWidgetServiceTest {
     public void setUp() throws Exception {
         TestServer.start();
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        // Process start: the manifest's FacebookInitProvider initialises the SDK (its executor emptied: no network).
-        FacebookSdk.setExecutor(command -> { });
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ixmevex.animatedwidgetsfree.FacebookInitProvider");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location oslo = new Location(LocationManager.NETWORK_PROVIDER);
         oslo.setLatitude(59.91273);

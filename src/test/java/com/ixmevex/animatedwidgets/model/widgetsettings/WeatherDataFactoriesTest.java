@@ -11,8 +11,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 
-import com.facebook.FacebookSdk;
-import com.facebook.internal.FacebookInitProvider;
 import com.ixmevex.animatedwidgets.TestServer;
 import com.ixmevex.animatedwidgets.model.entities.CurrentWeatherData;
 import com.ixmevex.animatedwidgets.model.entities.DailyDataEntity;
@@ -65,9 +63,6 @@ public class WeatherDataFactoriesTest {
     public void setUp() throws Exception {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         TestServer.start();
-        // The manifest's FacebookInitProvider, which Robolectric does not start; the SDK's background calls are dropped.
-        FacebookSdk.setExecutor(command -> { });
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
     }
 
     private static String server(String path) throws Exception {

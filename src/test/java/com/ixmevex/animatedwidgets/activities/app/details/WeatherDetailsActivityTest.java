@@ -24,8 +24,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
-import com.facebook.internal.FacebookInitProvider;
 import com.ixmevex.animatedwidgets.TestServer;
 import com.ixmevex.animatedwidgets.model.entities.LocationEntity;
 import com.ixmevex.animatedwidgets.model.entities.WeatherMeasureUnits;
@@ -84,9 +82,6 @@ public class WeatherDetailsActivityTest {
         AppCache.destroySharedPreferencesCache();
         AppCache.getTimeBasedCache();
         AppCache.destroyTimeBasedCache();
-        // The host starts the SDK's init provider at process start; Robolectric only does so on first access.
-        FacebookSdk.setExecutor(command -> { }); // the SDK's background calls to its servers stay off
-        Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         settings = ApplicationSettingsAggregateFactory.create(app);
         choose("Oslo", "NO", 59.91273, 10.74609);
     }
