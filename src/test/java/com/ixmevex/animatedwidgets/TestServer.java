@@ -28,6 +28,14 @@ public final class TestServer {
             }
             System.setProperty("animatedwidgets.serviceUrl", "http://127.0.0.1:" + server.getAddress().getPort());
         }
+        // The server's weather follows the hour: a test that compares the app's answer with the server's own starts
+        // well clear of the hour's turn.
+        long toNextHour = 3600000 - System.currentTimeMillis() % 3600000;
+        try {
+            Thread.sleep(toNextHour < 30000 ? toNextHour + 1000 : 0);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         FacebookSdk.setExecutor(command -> { });
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ixmevex.animatedwidgetsfree.FacebookInitProvider");
     }
