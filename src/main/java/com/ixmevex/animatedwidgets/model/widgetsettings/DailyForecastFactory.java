@@ -25,7 +25,7 @@ public final class DailyForecastFactory {
     private static ForecastDataRepository createRepository(
             @NonNull final WeatherProvider weatherProvider,
             @NonNull final Context context){
-        // All three accepted providers get the same repository from the same factory. The branches
+        // All four accepted providers get the same repository from the same factory. The branches
         // only decide which providers are accepted.
         if(weatherProvider == WeatherProvider.YRNO) {
             return YrNoDailyForecastFromXmlRepositoryFactory.create(context);
@@ -33,12 +33,11 @@ public final class DailyForecastFactory {
         else if(weatherProvider == WeatherProvider.OPEN_WEATHER) {
             return YrNoDailyForecastFromXmlRepositoryFactory.create(context);
         }
-        else if(weatherProvider == WeatherProvider.WWO) {
+        else if(weatherProvider == WeatherProvider.WWO || weatherProvider == WeatherProvider.DEMO) {
             return YrNoDailyForecastFromXmlRepositoryFactory.create(context);
         }
 
-        // DEMO and any other provider reach this line, so a demo-configured application or widget
-        // cannot create a daily forecast cache.
+        // Any other provider value reaches this line.
         throw new IllegalArgumentException("weather provider not supported");
     }
 

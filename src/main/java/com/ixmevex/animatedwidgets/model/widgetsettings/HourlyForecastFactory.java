@@ -48,12 +48,13 @@ public final class HourlyForecastFactory {
         SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(context);
 
         ForecastDataRepository forecastRepository;
-        // All three providers share the same Yr.no hourly repository, while DEMO and any other
-        // value reach the throw below.
+        // All four providers share the same Yr.no hourly repository; any other value reaches the
+        // throw below.
         if(weatherProvider == WeatherProvider.YRNO ||
 
                 weatherProvider == WeatherProvider.OPEN_WEATHER ||
-                weatherProvider == WeatherProvider.WWO) {
+                weatherProvider == WeatherProvider.WWO ||
+                weatherProvider == WeatherProvider.DEMO) {
 
             LocaleUtil localeUtil = new LocaleUtil();
             // A fresh application settings object is created here even when called from

@@ -193,6 +193,14 @@ public class WeatherDataFactoriesTest {
     }
 
     @Test
+    public void demoProviderOfTheAppGetsTheForecastsOfTheOtherProviders() throws Exception {
+        select(OSLO, WeatherProvider.DEMO);
+        assertEquals(7, HourlyForecastFactory.createForApplication(context).getForecastData(false)
+                .getWeatherDataEntitiesStartingFromNow(7).size());
+        assertFalse(DailyForecastFactory.createForApplication(context).getForecastData(false).getForecastData().isEmpty());
+    }
+
+    @Test
     public void unreachableServerAndNoNetworkGiveTheAppsExceptions() {
         LocationEntity bergen = new LocationEntity("Bergen", "NO", 60.39299, 5.32415, 0.0, "Norway");
         select(bergen, WeatherProvider.YRNO);
