@@ -1,38 +1,15 @@
 package com.ixmevex.animatedwidgets.util.ui;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * A ScrollView that tells its ScrollViewListener of every scroll.
+ * The ScrollView that ScrollViewListener is told of.
  */
 public class ObservableScrollView extends ScrollView
 {
-    private ScrollViewListener scrollViewListener;
-
     public ObservableScrollView(Context context)
     {
         super(context);
-    }
-
-    public ObservableScrollView(Context context, AttributeSet attrs)
-    {
-        super(context, attrs);
-    }
-
-    public void setScrollViewListener(ScrollViewListener scrollViewListener)
-    {
-        this.scrollViewListener = scrollViewListener;
-    }
-
-    @Override
-    protected void onScrollChanged(int x, int y, int oldx, int oldy)
-    {
-        super.onScrollChanged(x, y, oldx, oldy);
-        if (scrollViewListener != null)
-        {
-            scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
-        }
     }
 }
