@@ -2,6 +2,7 @@ package com.ixmevex.animatedwidgets.todayweatherwidget;
 
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,14 +14,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: opens a configuration screen for a widget id and waits for its background work. */
 public final class Screens {
     public static <T extends Activity> T open(Class<T> type, int widgetId) {
-        return open(Robolectric.buildActivity(type, new Intent().putExtra("widgetId", widgetId)));
+        return open(controller(type, widgetId));
+    }
+
+    public static <T extends Activity> ActivityController<T> controller(Class<T> type, int widgetId) {
+        return Robolectric.buildActivity(type, new Intent().putExtra("widgetId", widgetId));
     }
 
     public static <T extends Activity> T open(ActivityController<T> controller) {
@@ -31,13 +38,13 @@ public final class Screens {
     }
 
     /**
-     * Runs the main looper until the condition holds (at most 10 s; AsyncTasks run on real
+     * Runs the main looper, its clock moving on, until the condition holds (at most 10 s; AsyncTasks run on real
      * threads), then lets the tasks' results reach the main thread.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
         assertTrue(condition.call());
         idle();
@@ -52,6 +59,13 @@ public final class Screens {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Leaving the screen asks widget 7 to reload. */
+    public static void assertPauseReloads(ActivityController<?> controller) {
+        nextReload();
+        controller.pause();
+        assertArrayEquals(new int[]{7}, nextReload().getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
     }
 
     /** The next service intent started with the reload action, or null. */

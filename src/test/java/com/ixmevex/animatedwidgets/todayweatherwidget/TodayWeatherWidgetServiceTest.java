@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.function.Supplier;
 
 /** The four widget kinds placed through the Robolectric widget host and kept current by the service. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +84,7 @@ public class TodayWeatherWidgetServiceTest {
     }
 
     /** As a launcher does: binds the id, runs the provider's configuration activity, then the service command it starts. */
-    private View addWidget(int id, Class<? extends AppWidgetProvider> provider, Class<? extends Activity> configuration, int textId, String expected) {
+    private View addWidget(int id, Class<? extends AppWidgetProvider> provider, Class<? extends Activity> configuration, int textId, String expected) throws Exception {
         shadowOf(widgets).bindAppWidgetId(id, new ComponentName(app, provider));
         Robolectric.buildActivity(configuration, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup();
         runStartedService("SetupWidget");
@@ -101,22 +100,8 @@ public class TodayWeatherWidgetServiceTest {
         service.onStartCommand(intent, 0, 1);
     }
 
-    /** Idles the main looper until the condition holds (the update tasks run on a worker thread), at most 10 s. */
-    private static boolean await(Supplier<Boolean> condition) {
-        for (int i = 0; i < 500 && !condition.get(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return condition.get();
-    }
-
-    private View awaitText(int id, int viewId, String expected) {
-        await(() -> shadowOf(widgets).getViewFor(id) != null && expected.equals(text(shadowOf(widgets).getViewFor(id), viewId)));
-        assertEquals(expected, text(shadowOf(widgets).getViewFor(id), viewId));
+    private View awaitText(int id, int viewId, String expected) throws Exception {
+        Screens.waitFor(() -> shadowOf(widgets).getViewFor(id) != null && expected.equals(text(shadowOf(widgets).getViewFor(id), viewId)));
         return shadowOf(widgets).getViewFor(id);
     }
 
@@ -159,7 +144,7 @@ public class TodayWeatherWidgetServiceTest {
     }
 
     @Test
-    public void eachWidgetKindIsPlacedAndFilledWithTheWeatherOfItsPlace() {
+    public void eachWidgetKindIsPlacedAndFilledWithTheWeatherOfItsPlace() throws Exception {
         Object[][] kinds = {
                 {TodayWeatherWidgetProvider.class, TodayWeatherConfigurationEmptyActivity.class, new int[0]},
                 {SmallCurrentConditionsWidgetProvider.class, SmallCurrentConditionConfigurationEmptyActivity.class, new int[0]},
@@ -189,7 +174,7 @@ public class TodayWeatherWidgetServiceTest {
     }
 
     @Test
-    public void minuteTickUpdatesTheWidgetAndDeletionCancelsItsAlarm() {
+    public void minuteTickUpdatesTheWidgetAndDeletionCancelsItsAlarm() throws Exception {
         addWidget(1, TodayWeatherWidgetProvider.class, TodayWeatherConfigurationEmptyActivity.class, R.id.location, "Oslo");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
@@ -208,7 +193,7 @@ public class TodayWeatherWidgetServiceTest {
     }
 
     @Test
-    public void unlockTimeChangeLocationUpdateAndConfigurationReloadRedrawTheWidget() {
+    public void unlockTimeChangeLocationUpdateAndConfigurationReloadRedrawTheWidget() throws Exception {
         addWidget(1, DailyWidgetProvider.class, DailyConfigurationEmptyActivity.class, R.id.location, "Oslo");
         shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
         String[][] commands = {
@@ -232,7 +217,7 @@ public class TodayWeatherWidgetServiceTest {
     }
 
     @Test
-    public void withoutNetworkTheWidgetSaysSoAndARefreshTapFillsItOnceOnline() {
+    public void withoutNetworkTheWidgetSaysSoAndARefreshTapFillsItOnceOnline() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -242,7 +227,7 @@ public class TodayWeatherWidgetServiceTest {
 
         view.findViewById(R.id.refresh).performClick();
         runStartedService("OnClickRefreshWeatherAction");
-        assertTrue(await(() -> app.getString(R.string.error_enable_internet).equals(ShadowToast.getTextOfLatestToast())));
+        Screens.waitFor(() -> app.getString(R.string.error_enable_internet).equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         shadowOf(widgets).getViewFor(1).findViewById(R.id.refresh).performClick();
@@ -252,7 +237,7 @@ public class TodayWeatherWidgetServiceTest {
     }
 
     @Test
-    public void withoutLocationTheWidgetSaysSoAndARefreshTapOpensTheEnableLocationDialog() {
+    public void withoutLocationTheWidgetSaysSoAndARefreshTapOpensTheEnableLocationDialog() throws Exception {
         for (String provider : locations.getAllProviders()) {
             shadowOf(locations).setProviderEnabled(provider, false);
         }
@@ -261,14 +246,14 @@ public class TodayWeatherWidgetServiceTest {
         view.findViewById(R.id.refresh).performClick();
         runStartedService("OnClickRefreshWeatherAction");
         Intent[] dialog = new Intent[1];
-        assertTrue(await(() -> {
+        Screens.waitFor(() -> {
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (EnableLocationAccessDialog.class.getName().equals(started.getComponent().getClassName())) {
                     dialog[0] = started;
                 }
             }
             return dialog[0] != null;
-        }));
+        });
         assertEquals(1, dialog[0].getIntExtra("widgetId", 0));
     }
 

@@ -2,7 +2,6 @@ package com.ixmevex.animatedwidgets.todayweatherwidget.locationchooser;
 
 import android.Manifest;
 import android.app.Activity;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -15,12 +14,10 @@ import com.ixmevex.animatedwidgetsfree.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +27,7 @@ public class LocationChooserActivityTest {
     @Test
     public void addSetRemoveAndCurrentLocationChangeTheWidget() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<LocationChooserActivity> controller = Robolectric.buildActivity(
-                LocationChooserActivity.class, new Intent().putExtra("widgetId", 7));
+        ActivityController<LocationChooserActivity> controller = Screens.controller(LocationChooserActivity.class, 7);
         LocationChooserActivity activity = Screens.open(controller);
         WidgetSettingsAccessor widget = WidgetSettingsAccessorFactory.create(activity, 7);
         LocationChooserFragment fragment = (LocationChooserFragment) activity.getSupportFragmentManager()
@@ -54,9 +50,7 @@ public class LocationChooserActivityTest {
 
         activity.findViewById(R.id.gps_location_layout).performClick();
         Screens.waitFor(widget::isDetectingAutomaticallyLocation);
-        Screens.nextReload();
-        controller.pause();
-        assertArrayEquals(new int[]{7}, Screens.nextReload().getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+        Screens.assertPauseReloads(controller);
     }
 
     private static void add(LocationChooserActivity activity, LocationEntity place) {

@@ -1,7 +1,5 @@
 package com.ixmevex.animatedwidgets.todayweatherwidget.measureunits;
 
-import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 import android.widget.Spinner;
 
 import com.ixmevex.animatedwidgets.model.entities.PressureUnit;
@@ -15,19 +13,16 @@ import com.ixmevex.animatedwidgetsfree.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseMeasureUnitActivityTest {
     @Test
     public void temperatureWindAndPressureUnitsAreSaved() throws Exception {
-        ActivityController<ChooseMeasureUnitActivity> controller = Robolectric.buildActivity(
-                ChooseMeasureUnitActivity.class, new Intent().putExtra("widgetId", 7));
+        ActivityController<ChooseMeasureUnitActivity> controller = Screens.controller(ChooseMeasureUnitActivity.class, 7);
         ChooseMeasureUnitActivity activity = Screens.open(controller);
         ApplicationSettingsAggregate app = ApplicationSettingsAggregateFactory.create(activity);
         Spinner wind = activity.findViewById(R.id.wind_speed_unit_spinner);
@@ -41,8 +36,6 @@ public class ChooseMeasureUnitActivityTest {
         pressure.setSelection(PressureUnitSpinnerIndex.INHG.toValue());
         Screens.waitFor(() -> app.getPressureUnit() == PressureUnit.INHG);
 
-        Screens.nextReload();
-        controller.pause();
-        assertArrayEquals(new int[]{7}, Screens.nextReload().getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+        Screens.assertPauseReloads(controller);
     }
 }

@@ -2,7 +2,6 @@ package com.ixmevex.animatedwidgets.todayweatherwidget.todayweatherwidgetconfigu
 
 import android.Manifest;
 import android.app.Activity;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
@@ -29,14 +28,12 @@ import com.ixmevex.animatedwidgetsfree.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,8 +87,7 @@ public class TodayWeatherWidgetConfigurationActivityTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void twoPanesShowEachOptionBesideTheListAndLeavingReloadsTheWidget() throws Exception {
-        ActivityController<TodayWeatherWidgetConfigurationActivity> controller = Robolectric.buildActivity(
-                TodayWeatherWidgetConfigurationActivity.class, new Intent().putExtra("widgetId", 7));
+        ActivityController<TodayWeatherWidgetConfigurationActivity> controller = Screens.controller(TodayWeatherWidgetConfigurationActivity.class, 7);
         AppCompatActivity activity = Screens.open(controller);
         Class<?>[] details = {LocationChooserFragment.class, ChooseMeasureUnitFragment.class,
                 WeatherProviderFragment.class, UiSettingsFragment.class, RemoveAdsFragment.class};
@@ -105,15 +101,12 @@ public class TodayWeatherWidgetConfigurationActivityTest {
         Screens.idle();
         activity.findViewById(R.id.celsius_layout).performClick();
         Screens.waitFor(() -> WidgetSettingsAccessorFactory.create(activity, 7).getWeatherMeasureUnit() == WeatherMeasureUnits.METRIC);
-        Screens.nextReload();
-        controller.pause();
-        assertArrayEquals(new int[]{7}, Screens.nextReload().getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+        Screens.assertPauseReloads(controller);
     }
 
     @Test
     public void upStaysAsOpenedAfterRecreation() {
-        ActivityController<TodayWeatherWidgetConfigurationActivity> controller = Robolectric.buildActivity(
-                TodayWeatherWidgetConfigurationActivity.class, new Intent().putExtra("widgetId", 7));
+        ActivityController<TodayWeatherWidgetConfigurationActivity> controller = Screens.controller(TodayWeatherWidgetConfigurationActivity.class, 7);
         Screens.open(controller);
         controller.recreate();
         ActionBar bar = controller.get().getSupportActionBar();

@@ -1,7 +1,6 @@
 package com.ixmevex.animatedwidgets.todayweatherwidget.uisettings;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import com.ixmevex.animatedwidgetsfree.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -35,8 +32,7 @@ import static org.junit.Assert.assertFalse;
 public class UiSettingsActivityTest {
     @Test
     public void coloursShowOptionsAndAnimationsSwitchAreSaved() throws Exception {
-        ActivityController<UiSettingsActivity> controller = Robolectric.buildActivity(
-                UiSettingsActivity.class, new Intent().putExtra("widgetId", 7));
+        ActivityController<UiSettingsActivity> controller = Screens.controller(UiSettingsActivity.class, 7);
         UiSettingsActivity activity = Screens.open(controller);
         WidgetSettingsAccessor widget = WidgetSettingsAccessorFactory.create(activity, 7);
 
@@ -71,9 +67,7 @@ public class UiSettingsActivityTest {
         Screens.waitFor(() -> !ApplicationSettingsAggregateFactory.create(activity).isShowWidgetAnimations());
         assertEquals(View.GONE, activity.findViewById(R.id.run_animations_for_specified_time).getVisibility());
 
-        Screens.nextReload();
-        controller.pause();
-        assertArrayEquals(new int[]{7}, Screens.nextReload().getIntArrayExtra("appWidgetIds"));
+        Screens.assertPauseReloads(controller);
     }
 
     private static List<View> find(View view, Class<?> type) {

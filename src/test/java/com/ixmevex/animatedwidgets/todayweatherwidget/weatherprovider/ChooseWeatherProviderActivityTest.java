@@ -1,7 +1,5 @@
 package com.ixmevex.animatedwidgets.todayweatherwidget.weatherprovider;
 
-import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -15,11 +13,9 @@ import com.ixmevex.animatedwidgetsfree.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class ChooseWeatherProviderActivityTest {
     @Test
     public void providerIntervalAndGeocoderOptionsAreSaved() throws Exception {
-        ActivityController<ChooseWeatherProviderActivity> controller = Robolectric.buildActivity(
-                ChooseWeatherProviderActivity.class, new Intent().putExtra("widgetId", 7));
+        ActivityController<ChooseWeatherProviderActivity> controller = Screens.controller(ChooseWeatherProviderActivity.class, 7);
         ChooseWeatherProviderActivity activity = Screens.open(controller);
         ApplicationSettingsAggregate app = ApplicationSettingsAggregateFactory.create(activity);
 
@@ -53,8 +48,6 @@ public class ChooseWeatherProviderActivityTest {
         assertFalse(featuredName.isEnabled());
         assertFalse(app.isShowLocationFeaturedName());
 
-        Screens.nextReload();
-        controller.pause();
-        assertArrayEquals(new int[]{7}, Screens.nextReload().getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
+        Screens.assertPauseReloads(controller);
     }
 }

@@ -1,6 +1,6 @@
 package com.ixmevex.animatedwidgets.activities.app.location;
 
-import static com.ixmevex.animatedwidgets.activities.app.search.SearchLocationsActivityTest.waitFor;
+import static com.ixmevex.animatedwidgets.todayweatherwidget.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +47,9 @@ public class LocationAccessTest {
     }
 
     /** The device: location permission given, a network fix in Bergen. */
-    private void grantAndPlaceTheDevice() {
+    public static void grantAndPlaceTheDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(60.39);
@@ -56,7 +58,7 @@ public class LocationAccessTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
     }
 
-    private static void waitForTitle(Activity details, String title) throws Exception {
+    public static void waitForTitle(Activity details, String title) throws Exception {
         Toolbar toolbar = details.findViewById(R.id.main_toolbar);
         waitFor(() -> title.equals(String.valueOf(toolbar.getTitle())));
     }

@@ -1,22 +1,17 @@
 package com.ixmevex.animatedwidgets.activities.app.search;
 
+import static com.ixmevex.animatedwidgets.todayweatherwidget.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixmevex.animatedwidgets.TestServer;
 import com.ixmevex.animatedwidgets.activities.app.details.WeatherDetailsActivity;
+import com.ixmevex.animatedwidgets.activities.app.location.LocationAccessTest;
 import com.ixmevex.animatedwidgets.model.entities.LocationEntity;
 import com.ixmevex.animatedwidgets.model.widgetsettings.ApplicationSettingsAggregate;
 import com.ixmevex.animatedwidgets.model.widgetsettings.ApplicationSettingsAggregateFactory;
@@ -43,11 +39,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,15 +67,6 @@ public class SearchLocationsActivityTest {
             address.setLongitude(longitude);
             return Collections.singletonList(address);
         }
-    }
-
-    /** Runs the main looper, its clock moving on, until the condition holds (at most 20 s). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 
     static String rowTitle(RecyclerView list, int row) {
@@ -110,8 +95,7 @@ public class SearchLocationsActivityTest {
         waitFor(search::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         shadowOf(details).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        Toolbar toolbar = details.findViewById(R.id.main_toolbar);
-        waitFor(() -> title.equals(String.valueOf(toolbar.getTitle())));
+        LocationAccessTest.waitForTitle(details, title);
     }
 
     @Test
@@ -133,17 +117,10 @@ public class SearchLocationsActivityTest {
     public void currentLocationIsNamedByTheGeocoderAndItsWeatherLoads() throws Exception {
         settings.addLocation(oslo);
         settings.setUserSelectedLocation(oslo);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(60.39);
-        fix.setLongitude(5.33);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        LocationAccessTest.grantAndPlaceTheDevice();
 
         WeatherDetailsActivity details = Screens.open(Robolectric.buildActivity(WeatherDetailsActivity.class));
-        Toolbar toolbar = details.findViewById(R.id.main_toolbar);
-        waitFor(() -> "Oslo".equals(String.valueOf(toolbar.getTitle())));
+        LocationAccessTest.waitForTitle(details, "Oslo");
         pickFromDetails(details, (search, list) -> {
             assertEquals("Nordnes", rowTitle(list, 0));
             return 0;

@@ -1,6 +1,6 @@
 package com.ixmevex.animatedwidgets.activities.dialogs.enablelocationaccess;
 
-import static com.ixmevex.animatedwidgets.activities.app.search.SearchLocationsActivityTest.waitFor;
+import static com.ixmevex.animatedwidgets.todayweatherwidget.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.ixmevex.animatedwidgets.activities.dialogs.searchplace;
 
-import static com.ixmevex.animatedwidgets.activities.app.search.SearchLocationsActivityTest.waitFor;
+import static com.ixmevex.animatedwidgets.todayweatherwidget.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixmevex.animatedwidgets.TestServer;
 import com.ixmevex.animatedwidgets.model.entities.LocationEntity;
 import com.ixmevex.animatedwidgets.model.widgetsettings.WidgetSettingsAccessorFactory;
 import com.ixmevex.animatedwidgets.todayweatherwidget.Screens;
@@ -27,7 +26,6 @@ public class SearchPlaceActivityTest {
 
     @Test
     public void typedPlaceIsPickedAndHandedToTheWidgetLocationChooser() throws Exception {
-        TestServer.start();
         LocationChooserActivity chooser = Screens.open(LocationChooserActivity.class, 7);
         shadowOf(chooser).clickMenuItem(R.id.menu_add);
         Intent request = shadowOf(chooser).getNextStartedActivity();
