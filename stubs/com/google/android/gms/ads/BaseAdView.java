@@ -25,6 +25,11 @@ abstract class BaseAdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest adRequest) {
+        reportNoFill(adListener);
+    }
+
+    /** Tells the listener, on the main thread, that no ad filled. */
+    static void reportNoFill(final AdListener adListener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
