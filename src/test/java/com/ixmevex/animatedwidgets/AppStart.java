@@ -22,6 +22,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.NavUtils;
 import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -56,7 +58,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start command (README "Start"), not a test: the local server, then the app as Robolectric hosts it from its
  * manifest: the launcher activity (or -Dactivity=class) and each widget kind placed through the widget host. Prints
- * each screen's and widget's visible texts and saves its screenshot under target/start/. -Dplace=town picks the place.
+ * each screen's and widget's visible texts and saves its screenshot under target/start/. -Dplace=town picks the place,
+ * -Dmenu=item (an id name, or home for Up) taps that item of the screen's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,6 +92,17 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
         show(activity.getClass().getSimpleName(), () -> activity.getWindow().getDecorView(), 0, 0);
+        String menu = System.getProperty("menu", "");
+        if (!menu.isEmpty()) { // taps that menu item ("home" is the Up arrow) and prints what it leads to
+            boolean handled = shadowOf(activity).clickMenuItem(menu.equals("home") ? android.R.id.home : app.getResources().getIdentifier(menu, "id", app.getPackageName()));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            Intent target = next != null && next.hasExtra(Intent.EXTRA_INTENT) ? next.<Intent>getParcelableExtra(Intent.EXTRA_INTENT) : next;
+            System.out.println("== menu " + menu + ": handled " + handled + ", Up goes to " + NavUtils.getParentActivityIntent(activity) + ", opens " + target);
+            for (String key : target == null || target.getExtras() == null ? new String[0] : target.getExtras().keySet().toArray(new String[0])) {
+                Object value = target.getExtras().get(key);
+                System.out.println("  " + key + " = " + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value));
+            }
+        }
         if (!name.isEmpty()) {
             return;
         }
@@ -105,6 +119,7 @@ public class AppStart {
             shadowOf(widgets).bindAppWidgetId(widgetId, new ComponentName(app, receiver.activityInfo.name));
             Robolectric.buildActivity(Class.forName(info.getString(2)).asSubclass(Activity.class),
                     new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup();
+            System.out.println("(host's periodic update of the next widget: " + xml.getAttributeIntValue("http://schemas.android.com/apk/res/android", "updatePeriodMillis", -1) + " ms)");
             show(receiver.activityInfo.name.substring(receiver.activityInfo.name.lastIndexOf('.') + 1),
                     () -> shadowOf(widgets).getViewFor(widgetId), info.getDimensionPixelSize(0, 0), info.getDimensionPixelSize(1, 0));
         }

@@ -14,6 +14,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -178,6 +179,13 @@ public class TodayWeatherWidgetServiceTest {
         addWidget(1, TodayWeatherWidgetProvider.class, TodayWeatherConfigurationEmptyActivity.class, R.id.location, "Oslo");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
+        for (int info : new int[]{R.xml.today_weather_widget_info, R.xml.small_current_conditions_widget_info, R.xml.daily_widget_info, R.xml.forecast_widget_info}) {
+            // No periodic host update: the chosen refresh interval (even Manual) decides when the tick fetches.
+            XmlResourceParser xml = app.getResources().getXml(info);
+            while (xml.next() != XmlResourceParser.START_TAG) {
+            }
+            assertEquals(0, xml.getAttributeIntValue("http://schemas.android.com/apk/res/android", "updatePeriodMillis", -1));
+        }
 
         // 21 minutes later the clock alarm fires: the widget says how old its weather is.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 21 * 60000 + 30000);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixmevex.animatedwidgets.activities.app.details.WeatherDetailsActivity;
 import com.ixmevex.animatedwidgetsfree.R;
 
 import org.junit.Test;
@@ -61,5 +62,10 @@ public class TutorialActivityTest {
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
         assertEquals("Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("feedback@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        // Up is handled: it goes up to the details screen.
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        assertEquals(WeatherDetailsActivity.class.getName(), activity.getSupportParentActivityIntent().getComponent().getClassName());
     }
 }

@@ -286,7 +286,7 @@ public class WeatherDetailsActivityTest {
         Intent send = contact.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER, contact.getAction());
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(app.getString(R.string.contact_us_email), send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("feedback@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         assertEquals("http://facebook.com/examplepage", drawer(activity, R.id.menu_like).getDataString());
         assertTrue(com.ixmevex.animatedwidgets.model.repositories.ApplicationSettingsRepositoryFactory.create(app)
