@@ -20,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.NavUtils;
@@ -98,8 +99,9 @@ public class AppStart {
             Intent next = shadowOf(activity).getNextStartedActivity();
             Intent target = next != null && next.hasExtra(Intent.EXTRA_INTENT) ? next.<Intent>getParcelableExtra(Intent.EXTRA_INTENT) : next;
             System.out.println("== menu " + menu + ": handled " + handled + ", Up goes to " + NavUtils.getParentActivityIntent(activity) + ", opens " + target);
-            for (String key : target == null || target.getExtras() == null ? new String[0] : target.getExtras().keySet().toArray(new String[0])) {
-                Object value = target.getExtras().get(key);
+            Bundle extras = target == null || target.getExtras() == null ? new Bundle() : target.getExtras();
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
                 System.out.println("  " + key + " = " + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value));
             }
         }
