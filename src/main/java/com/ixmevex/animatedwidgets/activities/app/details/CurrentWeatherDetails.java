@@ -331,6 +331,7 @@ final class CurrentWeatherDetails {
             }
         } catch (final Exception exception) {
             final String message = exception.getMessage();
+            latch.countDown();
         }
     }
 
@@ -397,11 +398,11 @@ final class CurrentWeatherDetails {
         Assertion.assertNotNull(updateTime);
         final double minutesPass = dateTimeUtil.getMinutesPassedSinceTime(updateTime);
 
-        // Data no older than the cache minimum shows no "ago" text. Older data under 59 minutes
-        // shows whole minutes, so 45.7 gives 45. From 59 minutes on, the age is shown in truncated
+        // Data no older than the cache minimum shows no "ago" text. Older data under 60 minutes
+        // shows whole minutes, so 45.7 gives 45. From 60 minutes on, the age is shown in truncated
         // hours, so 150 minutes gives 2.
         if (minutesPass > unitsSettings.getMinimumMinutesToCacheWeather().toValue()) {
-            if (minutesPass < 59) {
+            if (minutesPass < 60) {
                 lastUpdateTime = context.getResources().getString(
                         R.string.minutes_ago, (int) minutesPass);
             } else {
@@ -573,6 +574,7 @@ final class CurrentWeatherDetails {
         sunsetTime.normalize(false);
 
         detailsView.setVisibility(View.GONE);
+        detailsVisible = false;
         loadWeatherIcon(WeatherConditions.NoData, sunriseTime, sunsetTime, latch);
     }
 }
