@@ -192,6 +192,10 @@ final class NativeAdPresenter {
             } catch (Exception e) {
                 e.getMessage();
                 AppTrackerFactory.getSafeAppTracker(context).sendActionUi("NativeAd", "Exception");
+                hideAd();
+                if (adFailedCommand != null) {
+                    adFailedCommand.execute();
+                }
             }
         }
 
