@@ -54,6 +54,7 @@ final class SearchLocationsAdapter
     @Override
     public void onBindViewHolder(final LocationViewHolder holder, final int position) {
         final SelectableLocation location = this.locations.get(position);
+        holder.layout.setVisibility(View.VISIBLE);
         holder.title.setText(location.getName());
         holder.description.setText(location.getCountryFullName());
         final int drawableId = location.isAutomaticallyDetectCurrentLocation() ?
