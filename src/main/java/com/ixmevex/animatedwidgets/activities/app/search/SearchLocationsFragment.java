@@ -108,16 +108,13 @@ public final class SearchLocationsFragment extends Fragment implements CachedLoc
                 setLocationUseCase.executeAsync(new AsyncCallback<Void>() {
                     @Override
                     public void onSuccess(Void result) {
-                        if (!isAdded()) {
-                            return;
-                        }
                         // Update the widget.
                         Intent updateIntent = new Intent(context, TodayWeatherWidgetService.class);
                         // Asks the widget service to reload the configuration of this one widget
                         // id only.
                         updateIntent.setAction("OnReloadConfiguration");
                         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId});
-                        getActivity().startService(updateIntent);
+                        context.startService(updateIntent);
                     }
                     @Override
                     public void onError(Exception exception) {
@@ -246,7 +243,12 @@ public final class SearchLocationsFragment extends Fragment implements CachedLoc
                 public void onError(Exception exception) {
                     // The row is still removed when switching to automatic detection fails,
                     // because this callback runs after the delete.
+                    if (!isAdded()) {
+                        return;
+                    }
                     SearchLocationsFragment.this.locationsAdapter.removeLocation(location);
+                    Snackbar.make(SearchLocationsFragment.this.coordinatorLayout,
+                            getString(R.string.location_error), Snackbar.LENGTH_LONG).show();
                 }
             });
         }
@@ -470,7 +472,7 @@ public final class SearchLocationsFragment extends Fragment implements CachedLoc
         // Finish activity and go to main screen.
         Intent returnIntent = new Intent();
         // RESULT_OK tells the calling screen that a location was set. The widget task above has
-        // already started, and its callback checks isAdded before reloading.
+        // already started, and its callback reloads the widget through the application context.
         getActivity().setResult(Activity.RESULT_OK, returnIntent);
         getActivity().finish();
     }
