@@ -134,13 +134,40 @@ public final class SearchPlaceFragment extends Fragment implements PlacesSearchL
     // already rejected it otherwise.
     if (getSearchText().trim().length() == 0) {
       clearPredictions();
+      hideProgress();
       showMessage(R.string.enter_location);
       return;
     }
 
     // The progress bar stays visible until a listener callback hides it.
     showProgress();
-    placesSearcher.findPlaces(getSearchText(), SearchPlaceFragment.this);
+    final String query = getSearchText();
+    placesSearcher.findPlaces(query, new PlacesSearchListener() {
+      @Override
+      public void onPlacesDetailsRetrieved(final LocationEntity location) {
+        SearchPlaceFragment.this.onPlacesDetailsRetrieved(location);
+      }
+
+      @Override
+      public void onPlacesDetailsRetrievedFailed(final LocationEntity location, final Exception e) {
+        SearchPlaceFragment.this.onPlacesDetailsRetrievedFailed(location, e);
+      }
+
+      @Override
+      public void onPlacesFound(final AutocompletePredictions places) {
+        // Results for text that has since changed are dropped.
+        if (query.equals(getSearchText())) {
+          SearchPlaceFragment.this.onPlacesFound(places);
+        }
+      }
+
+      @Override
+      public void onPlacesFoundFailed(final AutocompletePredictions places, final Exception e) {
+        if (query.equals(getSearchText())) {
+          SearchPlaceFragment.this.onPlacesFoundFailed(places, e);
+        }
+      }
+    });
   }
 
   private void showProgress() {
