@@ -84,20 +84,23 @@ public class TutorialFragment extends Fragment {
     public void startAnimation() {
         // The animation starts 1000 ms later. It is posted on the image view, so onCreateView must
         // already have run.
-        this.animationImage.postDelayed(new Runnable() {
-            @Override
-            public final void run() {
-                // Show the animation image and start the animation.
-                TutorialFragment.this.animationImage.setVisibility(ImageView.VISIBLE);
-                TutorialFragment.this.animationImage.startAnimation(TutorialFragment.this.animation);
-            }
-        }, 1000L);
+        this.animationImage.postDelayed(this.delayedStart, 1000L);
     }
+
+    private final Runnable delayedStart = new Runnable() {
+        @Override
+        public final void run() {
+            // Show the animation image and start the animation.
+            TutorialFragment.this.animationImage.setVisibility(ImageView.VISIBLE);
+            TutorialFragment.this.animationImage.startAnimation(TutorialFragment.this.animation);
+        }
+    };
 
     /**
      * Hides the image at once, so it stays invisible until the next start.
      */
     public void stopAnimation() {
+        this.animationImage.removeCallbacks(this.delayedStart);
         this.animationImage.clearAnimation();
         this.animationImage.setVisibility(ImageView.INVISIBLE);
     }
