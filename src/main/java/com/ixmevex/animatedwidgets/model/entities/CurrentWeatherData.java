@@ -246,8 +246,8 @@ public class CurrentWeatherData {
      * @return the minTemperature converted to long.
      */
     public long getMinTemperatureLong() {
-        // The cast truncates toward zero: 21.9 gives 21, and -2.7 gives -2.
-        return (long) minTemperature;
+        // Math.round rounds halves up: 21.5 gives 22, and -2.5 gives -2.
+        return Math.round(minTemperature);
     }
 
     public Double getPressure() {
