@@ -122,6 +122,8 @@ public enum WeatherConditions {
         return this != SkyIsClearDay && this != SkyIsClearNight
                 && this != FewCloudsDay
                 && this != FewCloudsNight
+                && this != ScatteredCloudsDay
+                && this != ScatteredCloudsNight
                 && this != BrokenCloudsDay
                 && this != BrokenCloudsNight
                 && this != OvercastCloudsDay
