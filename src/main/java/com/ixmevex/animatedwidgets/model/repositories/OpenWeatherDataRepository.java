@@ -53,7 +53,8 @@ public class OpenWeatherDataRepository extends TodayWeatherDataRepository {
         LocationEntity place = location;
         if (!location.hasLatitudeAndLongitude()) {
             final List<LocationEntity> locations = this.locationGeocoder.getFromLocationName(
-                    location.getName() + "," + location.getCountry(), 1);
+                    location.getCountry() == null ? location.getName()
+                            : location.getName() + "," + location.getCountry(), 1);
             if (locations == null || locations.isEmpty()) {
                 return null;
             }
