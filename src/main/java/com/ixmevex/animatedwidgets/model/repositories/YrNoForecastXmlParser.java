@@ -75,7 +75,7 @@ public class YrNoForecastXmlParser extends XmlPullParserBase {
     }
 
     /**
-     * Close failures are ignored, because the content has already been read by this point.
+     * Close failures are ignored, because by this point the content has been read or the read has failed.
      */
     private void closeStream(InputStreamReader inputReader){
         try {
@@ -624,6 +624,7 @@ public class YrNoForecastXmlParser extends XmlPullParserBase {
                 continue;
             }
             String name = parser.getName();
+            int depth = parser.getDepth();
             //Starts by tag "time".
             try {
                 if (name.equals("time")) {
@@ -634,6 +635,9 @@ public class YrNoForecastXmlParser extends XmlPullParserBase {
             }catch(NumberFormatException exception){
                 exception.getMessage();
                 skip(parser);
+                while (parser.getEventType() != XmlPullParser.END_TAG || parser.getDepth() > depth) {
+                    parser.next();
+                }
             }
         }
     }
@@ -791,8 +795,11 @@ public class YrNoForecastXmlParser extends XmlPullParserBase {
         }
 
         InputStreamReader inputStreamReader = this.httpConnectionUtil.getHttpInputStreamResponse(fullUrl);
-        xmlString = this.inputStreamConverter.convertToString(inputStreamReader);
-        closeStream(inputStreamReader);
+        try {
+            xmlString = this.inputStreamConverter.convertToString(inputStreamReader);
+        } finally {
+            closeStream(inputStreamReader);
+        }
 
         // Only a response that parses and passes isWeatherDataValid is stored, in both caches for
         // 15 minutes. Any other response returns null and leaves the caches unchanged. Malformed
