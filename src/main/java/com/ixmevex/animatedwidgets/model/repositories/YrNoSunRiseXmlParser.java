@@ -314,8 +314,11 @@ public class YrNoSunRiseXmlParser extends XmlPullParserBase {
             final String url = this.constructUrl(latitude, longitude);
             this.appTracker.sendActionService(TAG, "YrNoGetSunInfo");
             final InputStreamReader inputStreamResponse = this.httpConnectionUtil.getHttpInputStreamResponse(url);
-            sunInfo = this.inputStreamConverter.convertToString(inputStreamResponse);
-            this.closeStream(inputStreamResponse);
+            try {
+                sunInfo = this.inputStreamConverter.convertToString(inputStreamResponse);
+            } finally {
+                this.closeStream(inputStreamResponse);
+            }
 
             // A blank response is not persisted, so the next call goes to the network again.
             if (sunInfo != null && !sunInfo.trim().isEmpty()) {
