@@ -98,12 +98,12 @@ public class LocationUtil {
     }
 
     private LocationEntity getLocationWithLatitudeAndLongitude(String name, String country) {
-        // The lookup stops only when both are null. When just one is null, string concatenation
-        // puts the text "null" into the query.
+        // The lookup stops only when both are null. When just one is null, only the other goes
+        // into the query.
         if (name == null && country == null) {
             return null;
         }
-        String fullLocationName = name + "," + country;
+        String fullLocationName = name == null ? country : country == null ? name : name + "," + country;
         LocationEntity locationEntity;
         // Asks for at most one match and uses the first.
         List<LocationEntity> locations = locationGeocoder.getFromLocationName(fullLocationName, 1);
