@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.util.Log;
 
 import com.ixmevex.animatedwidgets.model.widgetsettings.ApplicationSettingsAggregate;
 import com.ixmevex.animatedwidgets.model.widgetsettings.ApplicationSettingsAggregateFactory;
@@ -132,7 +133,7 @@ public class TodayWeatherWidgetService extends Service {
                 throw new IllegalArgumentException("The action:  is not valid.");
             }
         } catch (Exception e) {
-            e.getMessage();
+            Log.e("TodayWeatherWidgetService", "Failed to handle widget command.", e);
         }
         // Every command that reaches here, including one that failed, asks the system not to
         // recreate the service if it is killed.
