@@ -170,7 +170,14 @@ public class WeatherIconsContentProvider extends ContentProvider {
             assetFileDescriptor = assetManager.openFd(assetPath);
         } catch (IOException ioe) {
             ioe.getMessage();
-            throw new IllegalArgumentException(ioe.getMessage(), ioe);
+            if ("default".equals(uri.getPathSegments().get(1))) {
+                throw new IllegalArgumentException(ioe.getMessage(), ioe);
+            }
+            try {
+                assetFileDescriptor = openDefaultAsset(uri);
+            } catch (FileNotFoundException fnfe) {
+                throw new IllegalArgumentException(fnfe.getMessage(), fnfe);
+            }
         }
 
         String[] cols = new String[projection.length];
