@@ -67,7 +67,7 @@ public final class WidgetViewBinder {
             Intent showAlarmsIntent = getDefaultAlarmsIntent(context);
             if (showAlarmsIntent != null) {
                 @SuppressWarnings("deprecation")
-                PendingIntent pendingIntentShowAlarms = PendingIntent.getActivity(context, 0, showAlarmsIntent, PendingIntent.FLAG_NO_CREATE);
+                PendingIntent pendingIntentShowAlarms = PendingIntent.getActivity(context, widgetId, showAlarmsIntent, PendingIntent.FLAG_NO_CREATE);
                 if (pendingIntentShowAlarms != null) {
                     pendingIntentShowAlarms.cancel();
                 }
@@ -157,9 +157,9 @@ public final class WidgetViewBinder {
         // Open alarm clock when user pressing the time view
         Intent showAlarmsIntent = getDefaultAlarmsIntent(this.context);
         if (showAlarmsIntent != null) {
-            // Request code 0 and no widget data: every widget shares this one PendingIntent.
+            // The widgetId request code gives each widget its own PendingIntent.
             PendingIntent pendingIntentShowAlarms =
-                    PendingIntent.getActivity(this.context, 0, showAlarmsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getActivity(this.context, this.widgetId, showAlarmsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.time, pendingIntentShowAlarms);
         }
 
