@@ -367,10 +367,11 @@ public final class ConfigurationOptionsFragment extends InterstitialAdFragment {
         refresh();
         scrollView = (ScrollView) fragmentRootView.findViewById(R.id.configuration_scroll_view);
 
-        // Two-pane mode fills the detail pane at once. A widget configuration opens the location
+        // Two-pane mode fills an empty detail pane at once. A widget configuration opens the location
         // detail, while the application configuration opens the weather provider, because its
         // location row is hidden.
-        if (twoPane) {
+        if (twoPane && getActivity().getSupportFragmentManager()
+                .findFragmentById(R.id.configurations_detail_container) == null) {
             if (!startedFromApplication) {
                 optionsHelper.showConfigurationDetail();
             } else {
