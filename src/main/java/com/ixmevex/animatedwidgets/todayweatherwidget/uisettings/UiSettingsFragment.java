@@ -378,8 +378,9 @@ public final class UiSettingsFragment extends BaseFragment {
 
         currentColor = widgetSettings.getBackgroundColor();
         if (currentColor == null) {
-            // With no stored background color, the preview falls back to this value.
-            currentColor = Color.parseColor("#00000000");
+            // With no stored background color, the preview uses the same default as the
+            // background color dialog.
+            currentColor = Color.parseColor("#50000000");
         }
 
         backgroundColorPreview.setColor(currentColor);
