@@ -235,7 +235,7 @@ public final class CurrentWeatherUpdater extends ErrorHandlingWidgetUpdater {
             // resources.
             iconAnimator.showActiveWeatherIcon(WeatherConditions.NoData, remoteViews, true);
 
-            if (animationsEnabled) {
+            if (animationsEnabled && cacheSettings.isShowWidgetAnimations()) {
                 iconAnimator.startAnimation(WeatherConditions.NoData, remoteViews);
             }
             String location = context.getResources().getString(R.string.location);
@@ -254,7 +254,7 @@ public final class CurrentWeatherUpdater extends ErrorHandlingWidgetUpdater {
 
     /**
      * Shows the refresh area and writes how long ago the data was fetched. The text stays empty
-     * for null data or when the age does not exceed the minimum cache time. Below 59 minutes the
+     * for null data or when the age does not exceed the minimum cache time. Below 60 minutes the
      * age is given in minutes, otherwise in whole hours: 45 minutes gives "45 minutes ago", 150
      * minutes gives "2 hours ago".
      */
@@ -276,7 +276,7 @@ public final class CurrentWeatherUpdater extends ErrorHandlingWidgetUpdater {
 
             if (lastUpdateBeforeInMinutes >
                     this.cacheSettings.getMinimumMinutesToCacheWeather().toValue()) {
-                if (lastUpdateBeforeInMinutes < 59) {
+                if (lastUpdateBeforeInMinutes < 60) {
                     lastUpdate = context.getResources().getString(
                             R.string.minutes_ago, (int) lastUpdateBeforeInMinutes);
                 } else {
