@@ -35,7 +35,7 @@ public final class ISO8601DateTime {
         // "...Z+05:30". A zero offset gives only "Z".
         sb.append("Z");
 
-        int offset = timeZone.getRawOffset();
+        int offset = timeZone.getOffset(cal.getTimeInMillis());
         if (offset != 0) {
             // For example, -12,600,000 ms gives min = -210, hour = 3 and min = 30, so the offset
             // is "-03:30".
@@ -60,7 +60,7 @@ public final class ISO8601DateTime {
     public static Calendar parse(String str, final String pattern) {
         final String defaultTimeZone = "GMT";
         String tz = defaultTimeZone;
-        // A 'Z' cuts the string and keeps GMT. Otherwise '+', or '-' searched from index 8 past
+        // A 'Z' cuts the string, and any offset after it is appended to "GMT". Otherwise '+', or '-' searched from index 8 past
         // the date dashes, starts an offset that is appended to "GMT", e.g. "GMT+02:00".
         int index = str.indexOf('Z');
         if (index == -1) {
@@ -73,6 +73,7 @@ public final class ISO8601DateTime {
                 str = str.substring(0, index);
             }
         } else {
+            tz = defaultTimeZone + str.substring(index + 1);
             str = str.substring(0, index);
         }
 
