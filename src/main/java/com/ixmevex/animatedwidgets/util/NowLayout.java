@@ -71,6 +71,7 @@ public class NowLayout extends LinearLayout implements ViewTreeObserver.OnGlobal
             }
 
             // Start the animation
+            v.setVisibility(ENDING_VISIBILITY);
             v.startAnimation(animation);
             delayMillis += OFFSET;
             counter = (counter + 1) % 2;
