@@ -30,7 +30,7 @@ public class NotifyUserOfViewAnimation {
     private final View viewToAnimate;
     private final boolean playAnimationContinuously;
     /**
-     * Listener of the latest run. It is attached to that run's final shrink step.
+     * Listener of the latest run. It is attached to that run's animator set.
      */
     private Animator.AnimatorListener listener;
 
@@ -143,9 +143,9 @@ public class NotifyUserOfViewAnimation {
 
                     }
                 };
-                // Attached to the last step only, so it fires once per run, after all three
+                // Attached to the set, so it fires once per run, after all three
                 // pulses.
-                decreaseThree.addListener(listener);
+                animatorSet.addListener(listener);
 
                 // The order alternates grow and shrink, so the view ends each run at its original
                 // size.
