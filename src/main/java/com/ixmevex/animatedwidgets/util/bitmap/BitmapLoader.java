@@ -258,7 +258,7 @@ public class BitmapLoader {
                     reqHeight);
 
             options.inJustDecodeBounds = false;
-            options.inMutable = false;
+            options.inMutable = true;
             input.close();
             // The first descriptor is closed here, because the finally block only sees the second
             // one assigned below.
