@@ -68,9 +68,11 @@ public class SharedPreferencesCache implements TimeBasedCache<String> {
                 return result;
             }
         });
-        // Recording now as the last sweep time delays the first sweep by one full interval after
-        // construction.
-        setLastTimeWhenTheExpiredValuesWereRemovedToNow();
+        // Recording now as the last sweep time, when none is stored yet, delays the first sweep by
+        // one full interval after the cache is first created.
+        if (!sharedPreferences.contains(KEY_LAST_TIME_WHEN_EXPIRED_VALUES_WERE_REMOVED)) {
+            setLastTimeWhenTheExpiredValuesWereRemovedToNow();
+        }
         isObjectValid = true;
     }
 
@@ -174,8 +176,8 @@ public class SharedPreferencesCache implements TimeBasedCache<String> {
 
         synchronized (lock) {
             // The duration is truncated to whole seconds and cast to int. For example, 1500 ms
-            // gives 1 s, and more than Integer.MAX_VALUE seconds wraps.
-            put(key, value, Time2.now().plusSeconds((int) timeUnit.toSeconds(duration)));
+            // gives 1 s, and more than Integer.MAX_VALUE seconds is capped at Integer.MAX_VALUE.
+            put(key, value, Time2.now().plusSeconds((int) Math.min(timeUnit.toSeconds(duration), Integer.MAX_VALUE)));
         }
     }
 
@@ -185,7 +187,7 @@ public class SharedPreferencesCache implements TimeBasedCache<String> {
      */
     public void put(String key, String value, long duration, TimeUnit timeUnit, Time2 timestamp){
         synchronized (lock){
-            put(key, value, Time2.now().plusSeconds((int)timeUnit.toSeconds(duration)), timestamp);
+            put(key, value, Time2.now().plusSeconds((int) Math.min(timeUnit.toSeconds(duration), Integer.MAX_VALUE)), timestamp);
         }
     }
 
