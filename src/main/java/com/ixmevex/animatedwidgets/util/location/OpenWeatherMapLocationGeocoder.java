@@ -64,7 +64,7 @@ public class OpenWeatherMapLocationGeocoder implements LocationGeocoder {
     private List<LocationEntity> parseFoundLocations(final String responseJson, final int maxResults) {
         try {
             final JSONObject jsonObject = new JSONObject(responseJson);
-            final JSONArray jsonArray = jsonObject.optJSONArray("list");
+            final JSONArray jsonArray = jsonObject.getJSONArray("list");
             final List<LocationEntity> foundLocations = new ArrayList<>();
 
             // Caps the loop at min(length, maxResults). With 5 results and maxResults 3, only
