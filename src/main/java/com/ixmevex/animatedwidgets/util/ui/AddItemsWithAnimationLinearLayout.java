@@ -24,6 +24,11 @@ public class AddItemsWithAnimationLinearLayout extends LinearLayout
      */
     private boolean mScrollable;
 
+    /**
+     * Set once the entry animations have been started for a non-empty set of children.
+     */
+    private boolean mAnimationsStarted;
+
     public AddItemsWithAnimationLinearLayout(Context context)
     {
         this(context, null);
@@ -43,8 +48,7 @@ public class AddItemsWithAnimationLinearLayout extends LinearLayout
 
     private void animate(View child, final int childIndex)
     {
-        // Cancelling first lets a later layout pass restart the entry animation instead of
-        // stacking a second one on the running one.
+        // Cancelling first keeps a second entry animation from stacking on a running one.
         child.animate().cancel();
         // The child starts (height - 300) px below its slot, e.g. 700 px for a 1000 px layout, and
         // fades in from transparent.
@@ -67,8 +71,13 @@ public class AddItemsWithAnimationLinearLayout extends LinearLayout
     {
         super.onLayout(changed, l, t, r, b);
 
-        // This runs on every layout pass, so each relayout replays the entry animations for all
-        // children.
+        // The entry animations for all children are started only on the first layout pass that
+        // has children; later relayouts leave them as they are.
+        if (mAnimationsStarted)
+        {
+            return;
+        }
+        mAnimationsStarted = getChildCount() > 0;
         for (int i = 0; i < getChildCount(); i++)
         {
             final int childIndex = i;
