@@ -166,11 +166,12 @@ public class YrNoWeatherRepository extends TodayWeatherDataRepository {
     }
 
     /**
-     * Forward-geocodes "city,country" and uses the first match, with altitude passed as 0.0.
+     * Forward-geocodes "city,country", or the city alone when the country is null, and uses the
+     * first match, with altitude passed as 0.0.
      * Returns null when no match is found.
      */
     public CurrentWeatherData getNowWeatherDataFromLocation(String city, String country, WeatherMeasureUnits weatherMeasureUnits, String language) {
-        final String cityInfo = city + "," + country;
+        final String cityInfo = country == null ? city : city + "," + country;
         CurrentWeatherData result = null;
 
         final List<LocationEntity> locations = this.locationGeocoder.getFromLocationName(cityInfo, 1);
