@@ -30,6 +30,8 @@ import com.ixmevex.animatedwidgets.util.exceptions.NoNetworkConnectionException;
 import com.ixmevex.animatedwidgets.util.text.WeatherDetailsTexts;
 import com.ixmevex.animatedwidgetsfree.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -176,6 +179,37 @@ public class WeatherDataFactoriesTest {
             } finally {
                 System.setProperty("animatedwidgets.serviceUrl", url);
             }
+        }
+    }
+
+    @Test
+    public void aMalformedYrNoValueLosesOnlyItsOwnEntry() throws Exception {
+        select(new LocationEntity("Trondheim", "NO", 63.43049, 10.39506, 0.0, "Norway"), WeatherProvider.YRNO);
+        // A server that answers as the local one, but with the humidity of the third hour made unreadable.
+        String url = System.getProperty("animatedwidgets.serviceUrl");
+        HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bad.createContext("/", exchange -> {
+            String body;
+            try (InputStream in = new URL(url + exchange.getRequestURI()).openStream()) {
+                body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            }
+            Matcher humidity = Pattern.compile("<humidity value=\"[-\\d.]+\"").matcher(body);
+            if (humidity.find() && humidity.find() && humidity.find()) {
+                body = body.substring(0, humidity.start()) + "<humidity value=\"x\"" + body.substring(humidity.end());
+            }
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        bad.start();
+        System.setProperty("animatedwidgets.serviceUrl", "http://127.0.0.1:" + bad.getAddress().getPort());
+        try {
+            ForecastData hourly = HourlyForecastFactory.createForApplication(context).getForecastData(false);
+            assertEquals(7, hourly.getWeatherDataEntitiesStartingFromNow(7).size());
+        } finally {
+            System.setProperty("animatedwidgets.serviceUrl", url);
+            bad.stop(0);
         }
     }
 
