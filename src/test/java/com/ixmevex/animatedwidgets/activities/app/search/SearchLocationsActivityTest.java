@@ -37,8 +37,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -143,7 +146,8 @@ public class SearchLocationsActivityTest {
         settings.addLocation(oslo);
         settings.addLocation(bergen);
         settings.setUserSelectedLocation(bergen);
-        SearchLocationsActivity search = Screens.open(SearchLocationsActivity.class, 7);
+        ActivityController<SearchLocationsActivity> controller = Screens.controller(SearchLocationsActivity.class, 7);
+        SearchLocationsActivity search = Screens.open(controller);
         RecyclerView list = search.findViewById(R.id.locations);
         waitFor(() -> list.getChildCount() == 3);
         assertEquals("Bergen", rowTitle(list, 1));
@@ -155,9 +159,22 @@ public class SearchLocationsActivityTest {
         assertEquals(1, settings.getLocations().size());
         assertTrue(settings.isUseCurrentLocation());
 
+        // The background tasks run one at a time, and the finished screen is destroyed before the widget's task ends.
+        // The reload that the swipe asked for is set aside first.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        assertEquals(7, Screens.nextReload().getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
         list.getChildAt(1).performClick();
-        waitFor(search::isFinishing);
-        waitFor(() -> "Oslo".equals(WidgetSettingsAccessorFactory.create(search, 7).getUserSelectedLocation().getName()));
+        while (!search.isFinishing()) {
+            tasks.remove(0).run();
+            Screens.idle();
+        }
+        controller.pause().stop().destroy();
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+            Screens.idle();
+        }
+        assertEquals("Oslo", WidgetSettingsAccessorFactory.create(search, 7).getUserSelectedLocation().getName());
         assertEquals("Oslo", settings.getUserSelectedLocation().getName());
         assertEquals(7, Screens.nextReload().getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
     }
