@@ -14,6 +14,8 @@ import com.ixmevex.animatedwidgets.util.permisions.OnRequestPermissionResultCall
 import com.ixmevex.animatedwidgets.util.permisions.OnRequestPermissionResultListener;
 import com.ixmevex.animatedwidgetsfree.R;
 
+import bolts.AppLinks;
+
 /**
  * Hosts WeatherDetailsFragment and passes activity results, new intents and permission results on
  * to it.
@@ -64,7 +66,7 @@ public class WeatherDetailsActivity extends ActivityBase implements OnRequestPer
         }
 
         //handle the app links.
-        Uri targetUrl = a.c.getTargetUrlFromInboundIntent(this, getIntent());
+        Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
         if (targetUrl != null) {
             new StringBuilder("App Link Target URL: ").append(targetUrl.toString());
         }
