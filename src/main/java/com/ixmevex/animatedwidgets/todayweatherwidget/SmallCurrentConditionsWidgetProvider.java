@@ -4,12 +4,10 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixmevex.animatedwidgets.util.LogUtil;
 
 public class SmallCurrentConditionsWidgetProvider extends WidgetProviderBase {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        new StringBuilder("~IN onUpdate widgetIds: ").append(LogUtil.toString(appWidgetIds));
         // Create the Intent that starts the Service.
         Intent intent = new Intent(context.getApplicationContext(),
                 TodayWeatherWidgetService.class);

@@ -15,7 +15,6 @@ import com.ixmevex.animatedwidgets.model.widgetsettings.WidgetLocationResetter;
 import com.ixmevex.animatedwidgets.model.widgetsettings.WidgetLocationResetterFactory;
 import com.ixmevex.animatedwidgets.model.widgetsettings.WidgetSettingsAccessor;
 import com.ixmevex.animatedwidgets.model.widgetsettings.WidgetSettingsAccessorFactory;
-import com.ixmevex.animatedwidgets.util.LogUtil;
 import com.ixmevex.animatedwidgetsfree.todayweatherwidget.DailyWidgetProvider;
 import com.ixmevex.animatedwidgetsfree.todayweatherwidget.ForecastWidgetProvider;
 import com.ixmevex.animatedwidgetsfree.todayweatherwidget.TodayWeatherWidgetProvider;
@@ -64,32 +63,23 @@ public class TodayWeatherWidgetService extends Service {
                         .getAllInstalledWidgetIds();
             }
 
-            new StringBuilder("Received widget ids:").append(LogUtil.toString(widgetIds));
             AppWidgetManager appWidgetManager = AppWidgetManager
                     .getInstance(context);
             int[] allWidgetIds = appWidgetManager
                     .getAppWidgetIds(new ComponentName(context,
                             TodayWeatherWidgetProvider.class));
-            new StringBuilder("All current weather widget ids:")
-                    .append(LogUtil.toString(allWidgetIds));
 
             int[] forecastwidgetIds = appWidgetManager
                     .getAppWidgetIds(new ComponentName(context,
                             ForecastWidgetProvider.class));
-            new StringBuilder("All forecast widget ids:")
-                    .append(LogUtil.toString(forecastwidgetIds));
 
             int[] dailyWeatherWidgetIds = appWidgetManager
                     .getAppWidgetIds(new ComponentName(context,
                             DailyWidgetProvider.class));
-            new StringBuilder("All daily forecast widget ids:")
-                    .append(LogUtil.toString(dailyWeatherWidgetIds));
 
             int[] smallTodayWeatherWidgetIds = appWidgetManager
                     .getAppWidgetIds(new ComponentName(context,
                             SmallCurrentConditionsWidgetProvider.class));
-            new StringBuilder("All daily forecast widget ids:")
-                    .append(LogUtil.toString(smallTodayWeatherWidgetIds));
 
 
             // A missing or unknown action throws, and the catch below turns it into a
@@ -202,7 +192,6 @@ public class TodayWeatherWidgetService extends Service {
      * gets a scheduler created only so that dispose still runs for it.
      */
     private void removeWidgets(int[] widgetIds, Context context) {
-        new StringBuilder("~IN removeWidgets widgetIds: ").append(LogUtil.toString(widgetIds));
         for (final int widgetId : widgetIds) {
             getOrCreateWidget(widgetId, context).dispose();
             this.widgets.remove("Widget" + widgetId);
@@ -211,19 +200,14 @@ public class TodayWeatherWidgetService extends Service {
 
     private void setupWidgets(int[] widgetIds, Context context,
                               WidgetType widgetType) {
-        new StringBuilder("~IN setupWidgets widgetIds: ").append(LogUtil.toString(widgetIds));
         // A widget that is already cached is only set up again, and the widgetType argument is
         // ignored for it.
         for (final int widgetId : widgetIds) {
             if (this.widgets.containsKey("Widget" + widgetId)) {
-                new StringBuilder("The widget:").append(widgetId)
-                        .append(" is already created.");
                 WidgetUpdateScheduler widgetUpdateScheduler = getOrCreateWidget(
                         widgetId, context);
                 widgetUpdateScheduler.setup();
             } else {
-                new StringBuilder("The widget:").append(widgetId)
-                        .append(" is not in cache. Creating the widget.");
 
                 WidgetUpdateScheduler widgetUpdateScheduler = createWidget(
                         widgetId, context, widgetType);
@@ -253,7 +237,6 @@ public class TodayWeatherWidgetService extends Service {
     }
 
     private void updateTimeWidgets(int[] widgetIds, Context context) {
-        new StringBuilder("~IN onTimeUpdate widgetIds: ").append(LogUtil.toString(widgetIds));
         // A null id array ends this command without doing anything.
         if (widgetIds == null) {
             return;
@@ -267,7 +250,6 @@ public class TodayWeatherWidgetService extends Service {
     }
 
     private void onUserPresentWidgets(int[] widgetIds, Context context) {
-        new StringBuilder("~IN onUserPresent widgetIds: ").append(LogUtil.toString(widgetIds));
         // A null id array ends this command without doing anything.
         if (widgetIds == null) {
             return;
@@ -284,7 +266,6 @@ public class TodayWeatherWidgetService extends Service {
      * Handled exactly like autoUpdateWidgets; the location itself is not passed on.
      */
     private void onLocationUpdateWidgets(int[] widgetIds, Context context) {
-        new StringBuilder("~IN onLocationUpdate( widgetIds: ").append(LogUtil.toString(widgetIds));
         for (final int widgetId : widgetIds) {
             WidgetUpdateScheduler widgetUpdateScheduler = getOrCreateWidget(
                     widgetId, context);
@@ -298,7 +279,6 @@ public class TodayWeatherWidgetService extends Service {
      * cached.
      */
     private void onReloadConfigurationWidgets(int[] widgetIds, Context context) {
-        new StringBuilder("~IN onReloadConfiguration( widgetIds: ").append(LogUtil.toString(widgetIds));
         for (final int widgetId : widgetIds) {
             WidgetUpdateScheduler widgetUpdateScheduler = getOrCreateWidget(
                     widgetId, context);

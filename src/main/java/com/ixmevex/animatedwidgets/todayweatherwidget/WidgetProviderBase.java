@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.ixmevex.animatedwidgets.model.widgetsettings.WidgetLocationResetter;
 import com.ixmevex.animatedwidgets.model.widgetsettings.WidgetLocationResetterFactory;
-import com.ixmevex.animatedwidgets.util.LogUtil;
 
 /**
  * Base class for Appwidget providers.
@@ -20,7 +19,6 @@ public class WidgetProviderBase extends AppWidgetProvider {
      */
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        new StringBuilder("~IN sendOnDeleteWidget ").append(LogUtil.toString(appWidgetIds));
         Intent updateIntent = new Intent(context.getApplicationContext(),
                 TodayWeatherWidgetService.class);
         updateIntent.setAction("OnDeleteWidgetAction");
@@ -34,8 +32,6 @@ public class WidgetProviderBase extends AppWidgetProvider {
             Intent serviceIntent = new Intent(context,
                     TodayWeatherWidgetService.class);
             context.stopService(serviceIntent);
-        } else {
-            new StringBuilder("Widget deleted, ").append(remainingWidgetIds.length).append(" remaining.");
         }
     }
 

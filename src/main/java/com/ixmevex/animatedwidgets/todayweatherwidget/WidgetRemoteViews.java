@@ -35,7 +35,6 @@ public final class WidgetRemoteViews {
     private final Context context;
 
     public WidgetRemoteViews(final WidgetType widgetType, final Context context) {
-        new StringBuilder("Creating WidgetRemoteViews widgetType: ").append(widgetType);
         this.widgetType = widgetType;
         this.context = context;
     }
@@ -45,7 +44,6 @@ public final class WidgetRemoteViews {
      * every call.
      */
     public final RemoteViews getRemoteViews(final WeatherConditions weatherConditions) {
-        new StringBuilder("~IN startAnimation weatherConditions").append(weatherConditions);
 
         WeatherConditions codeToUse;
         if (weatherConditions != null) {
@@ -153,7 +151,6 @@ public final class WidgetRemoteViews {
                 break;
             // A WeatherConditions value not listed above lands here instead of throwing.
             default: {
-                new StringBuilder("Invalid weather code: ").append(codeToUse);
                 // Unknown conditions use the same layout as rain and snow.
                 layoutType = LayoutType.ScaleTranslate;
             }

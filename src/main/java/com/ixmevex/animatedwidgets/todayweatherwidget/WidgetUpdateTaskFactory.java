@@ -47,7 +47,6 @@ public final class WidgetUpdateTaskFactory {
      * @return a {@link WidgetUpdateTask}.
      */
     public static WidgetUpdateTask create(final int widgetId, final boolean showAnimation, final boolean forceRefresh, final boolean showErrors, final Context context, final AppWidgetManager appWidgetManager, final WidgetType widgetType, final WidgetUpdateType widgetUpdateType) {
-        new StringBuilder("In createForWidget: widgetId: ").append(widgetId).append(" showAnimation: ").append(showAnimation);
 
         // The layout family follows the stored widget type, while the updater list below follows
         // the widgetType argument.
@@ -178,7 +177,6 @@ public final class WidgetUpdateTaskFactory {
                 break;
             // HourlyWeather and any other type not listed get the CurrentWeather updater sequence.
             default:
-                new StringBuilder("Invalid widget type: ").append(widgetType);
                 updateTask = new WidgetUpdateTask(widgetId,
                         appWidgetManager,
                         widgetViewBinder,

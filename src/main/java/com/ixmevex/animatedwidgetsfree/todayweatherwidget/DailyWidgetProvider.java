@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.ixmevex.animatedwidgets.todayweatherwidget.TodayWeatherWidgetService;
 import com.ixmevex.animatedwidgets.todayweatherwidget.WidgetProviderBase;
 import com.ixmevex.animatedwidgets.todayweatherwidget.WidgetType;
-import com.ixmevex.animatedwidgets.util.LogUtil;
 
 /**
  * Represents a widget provider. This is in charge of forwarding widget updates
@@ -23,7 +22,6 @@ public class DailyWidgetProvider extends WidgetProviderBase {
     public void onUpdate(final Context context,
                          final AppWidgetManager appWidgetManager,
                          final int[] appWidgetIds) {
-        new StringBuilder("~IN onUpdateChildFragment widgetIds: ").append(LogUtil.toString(appWidgetIds));
 
         // The application context is used so the intent does not depend on the receiver's
         // short-lived context.

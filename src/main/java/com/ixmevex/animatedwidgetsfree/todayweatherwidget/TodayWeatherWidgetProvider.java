@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.ixmevex.animatedwidgets.todayweatherwidget.TodayWeatherWidgetService;
 import com.ixmevex.animatedwidgets.todayweatherwidget.WidgetProviderBase;
-import com.ixmevex.animatedwidgets.util.LogUtil;
 
 /**
  * Represents a widget provider. This is in charge of forwarding widget updates
@@ -22,7 +21,6 @@ public class TodayWeatherWidgetProvider extends WidgetProviderBase {
     public void onUpdate(final Context context,
                          final AppWidgetManager appWidgetManager,
                          final int[] appWidgetIds) {
-        new StringBuilder("~IN onUpdateChildFragment widgetIds: ").append(LogUtil.toString(appWidgetIds));
 
 
         Intent serviceIntent = new Intent(context.getApplicationContext(), TodayWeatherWidgetService.class);

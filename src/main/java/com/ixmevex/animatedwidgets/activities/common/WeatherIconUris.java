@@ -37,7 +37,6 @@ public final class WeatherIconUris {
      * falls back to ScaleTranslate.
      */
     public final LayoutType getAnimationType(final WeatherConditions weatherConditions) {
-        new StringBuilder("~IN getAnimationType weatherConditions").append(weatherConditions);
 
         // Null becomes NoData, and NoData animates with ScaleTranslate.
         final WeatherConditions currentWeatherConditions = weatherConditions != null ? weatherConditions : WeatherConditions.NoData;
@@ -143,7 +142,6 @@ public final class WeatherIconUris {
             case HurricaneAdditional:
                 return LayoutType.ScaleTranslate;
             default:
-                new StringBuilder("Invalid weather code: ").append(currentWeatherConditions);
                 return LayoutType.ScaleTranslate;
         }
     }

@@ -36,8 +36,6 @@ public class AppPlayServicesErrorDialog extends FragmentActivity {
     @Override
     public void onActivityResult(final int requestCode,
                                  final int resultCode, final Intent data) {
-        new StringBuilder("In onActivityResult requestCode: + ").append(requestCode)
-                .append("resultCode: ").append(resultCode);
         if (resultCode == Activity.RESULT_OK) {
             final Intent returnIntent = new Intent();
             setResult(Activity.RESULT_OK, returnIntent);

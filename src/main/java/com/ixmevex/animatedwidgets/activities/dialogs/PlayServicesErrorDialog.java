@@ -38,8 +38,6 @@ public class PlayServicesErrorDialog extends FragmentActivity {
     @Override
     public void onActivityResult(int requestCode,
                                  final int resultCode, final Intent data) {
-        new StringBuilder("In onActivityResult requestCode: + ").append(requestCode)
-                .append("resultCode: ").append(resultCode);
         // A successful resolution asks the widget service to reload the configuration for this one
         // widget. The dialog closes whether or not the resolution succeeded.
         if (requestCode == RESOLUTION_HANDLE_NUMBER) {

@@ -124,7 +124,6 @@ public final class ForecastDataCache {
             // This must run after setLastLocation so the key uses the location just fetched. When
             // saveLocation is false, the key comes from the previously stored location.
             String cacheFileName = buildCacheKey();
-            new StringBuilder("Caching forecast data filename: ").append(cacheFileName).append(" key: forecastData");
             // cacheFileName may be null if the last location lacks a city or country, and it is
             // passed on as is.
             repository.cacheWeatherData(forecastData, cacheFileName, "forecastData");
@@ -141,8 +140,6 @@ public final class ForecastDataCache {
         // same as an empty cache.
         try {
             String cacheFileName = buildCacheKey();
-            new StringBuilder("Fetching forecast data filename: ").append(cacheFileName)
-                    .append(" key: forecastData");
             ForecastData forecastData = repository.getWeatherCachedData(cacheFileName,
                     "forecastData");
             return forecastData;

@@ -88,7 +88,6 @@ public final class TodayWeatherDataFetcher {
         // return null.
         try {
             final String cacheFileName = buildCacheFileName();
-            new StringBuilder("Fetching current data filename: ").append(cacheFileName).append(" key: currentConditionData");
             weatherData = this.weatherDataRepository.getWeatherCachedData(cacheFileName, "currentConditionData");
         } catch (Exception e) {
         }
@@ -138,7 +137,6 @@ public final class TodayWeatherDataFetcher {
             settings.setLastLocation(lastLocation);
 
             final String cacheFileName = buildCacheFileName();
-            new StringBuilder("Caching current data filename: ").append(cacheFileName).append(" key: currentConditionData");
 
             // The key must match the one read in getLastKnownCurrentWeatherData.
             this.weatherDataRepository.cacheWeatherData(weatherData, cacheFileName, "currentConditionData");

@@ -192,8 +192,6 @@ public final class LocationChooserFragment extends Fragment {
         widgetId = (savedInstanceState != null) ?
                 savedInstanceState.getInt("widgetId")  : getArguments().getInt("widgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
 
-        // Debug message; built but not logged.
-        new StringBuilder("Starting location chooser fragment for widget: ").append(widgetId);
 
 
         // The application context is kept instead of the activity, so the stores and colour

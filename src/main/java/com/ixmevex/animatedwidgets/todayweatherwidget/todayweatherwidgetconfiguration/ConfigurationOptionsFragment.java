@@ -155,7 +155,6 @@ public final class ConfigurationOptionsFragment extends InterstitialAdFragment {
         this.locationProvider = CurrentLocationProviderFactory.create(this.appContext);
         this.permissionUtil = new PermissionUtil(this.appContext);
         this.locationRequested = false;
-        new StringBuilder("Started configuration activity for widget id: ").append(widgetId);
     }
 
     @Override

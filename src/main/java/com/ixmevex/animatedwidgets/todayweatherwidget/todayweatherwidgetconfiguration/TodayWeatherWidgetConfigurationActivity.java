@@ -132,9 +132,6 @@ public class TodayWeatherWidgetConfigurationActivity extends ActivityBase
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
-        new StringBuilder()
-                .append("Started configuration activity for widget id: ")
-                .append(this.widgetId);
 
         if (findViewById(R.id.configurations_detail_container) != null) {
             // The detail container view will be present only in the

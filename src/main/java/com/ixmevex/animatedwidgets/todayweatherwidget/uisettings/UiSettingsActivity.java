@@ -40,7 +40,6 @@ public class UiSettingsActivity
         // A missing "widgetId" extra gives 0, which is then passed to the fragment like any other
         // id.
         this.appWidgetId = intent.getIntExtra("widgetId", 0);
-        new StringBuilder("Started ui settings for widget id: ").append(this.appWidgetId);
 
         // Only on first creation; after a configuration change the fragment manager restores the
         // fragment already in R.id.ui_settings, so adding it again is skipped.

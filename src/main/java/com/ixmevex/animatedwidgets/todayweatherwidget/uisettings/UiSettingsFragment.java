@@ -82,7 +82,6 @@ public final class UiSettingsFragment extends BaseFragment {
         // If no id was passed, this falls back to 0, and settings are then read and written for id
         // 0.
         widgetId = bundle.getInt("widgetId", 0);
-        new StringBuilder("Started configuration activity for widget id: ").append(widgetId);
 
         // The application context is kept, not the activity, and it is used to build the reload
         // intent in onPause.

@@ -70,7 +70,6 @@ public final class ClockDateViewUpdater extends WidgetUpdater {
             }
         }
         String dateString = TextUtils.titleize(d.toString());
-        new StringBuilder("Date: ").append(dateString);
 
         String f;
         if(preferences.isShowDate()){

@@ -102,7 +102,6 @@ public final class ContentUriWeatherIconDisplay implements WeatherIconDisplay {
     @Override
     public void showAtmosphere(RemoteViews views, AtmosphereImage atmosphereImage) {
         final String drawable = atmosphereImage.toImageName();
-        new StringBuilder("~IN showAtmosphere drawable: ").append(drawable);
         // Built once and shared by both translate images.
         Uri uri = this.buildUri(drawable);
         views.setImageViewUri(R.id.today_weather_translate_image1, uri);

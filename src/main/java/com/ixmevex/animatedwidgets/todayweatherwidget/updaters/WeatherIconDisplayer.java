@@ -208,9 +208,6 @@ public final class WeatherIconDisplayer {
     public final void startAnimation(
             @NonNull final WeatherConditions weatherConditionsCode,
             @NonNull RemoteViews views) {
-        new StringBuilder()
-                .append("~IN startAnimation weatherConditions")
-                .append(weatherConditionsCode);
         switch (weatherConditionsCode) {
             /*
                 Clear sky conditions:
@@ -352,7 +349,6 @@ public final class WeatherIconDisplayer {
                 views.showNext(R.id.today_weather_scale_flipper);
                 break;
             default:
-                new StringBuilder().append("Invalid weather code: ").append(weatherConditionsCode);
                 views.showNext(R.id.today_weather_scale_flipper);
                 break;
         }

@@ -37,7 +37,6 @@ public class ChooseWeatherProviderActivity extends ActivityBase implements Child
         startedFromApplication = (intent.getBooleanExtra("StartedFromApplication", false));
         updateWidgetSettings = (intent.getBooleanExtra("updateWidgetSettings", false));
 
-        new StringBuilder().append("Started weather provider activity for widget id: ").append(widgetId);
 
         // After recreation the fragment manager restores the existing fragment itself, so adding a
         // new one here would create a duplicate.

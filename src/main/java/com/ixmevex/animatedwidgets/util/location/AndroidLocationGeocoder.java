@@ -157,9 +157,6 @@ public class AndroidLocationGeocoder implements LocationGeocoder {
             throw new IoGeocoderException(e.getMessage(), e);
         } catch (IllegalArgumentException e) {
             // Catch an invalid location name
-            new StringBuilder("Illegal arguments ")
-                    .append(locationName)
-                    .append(" passed to address service");
             // A null location name ends here as CannotGetLocationException, which lets the
             // failover geocoder try its backup.
             throw new CannotGetLocationException(e.getMessage(), e);

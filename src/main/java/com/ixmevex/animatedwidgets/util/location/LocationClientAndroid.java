@@ -57,9 +57,6 @@ public class LocationClientAndroid implements LocationClient {
                                  @NonNull Context context,
                                  @NonNull PermissionUtil permissionUtil) {
 
-        new StringBuilder("~IN LocationClientAndroid(widgetId: ")
-                .append(widgetId)
-                .append(")");
 
         this.context = context;
         this.widgetId = widgetId;

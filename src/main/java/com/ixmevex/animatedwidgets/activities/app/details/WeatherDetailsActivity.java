@@ -59,7 +59,6 @@ public class WeatherDetailsActivity extends ActivityBase implements OnRequestPer
         if (intent.hasExtra("widgetId")) {
             widgetId = intent.getIntExtra("widgetId", 0);
             startedFromWidget = true;
-            new StringBuilder("Started configuration activity for widget id: ").append(widgetId);
         } else {
             startedFromWidget = false;
             widgetId = 0;

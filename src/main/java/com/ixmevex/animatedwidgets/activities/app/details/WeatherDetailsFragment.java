@@ -142,8 +142,6 @@ public final class WeatherDetailsFragment
             final int widgetId) {
         WeatherDetailsFragment fragment = new WeatherDetailsFragment();
 
-        new StringBuilder("~In newInstance startedFromWidget: ")
-                .append(startedFromWidget).append(" widgetId: ").append(widgetId);
 
         Bundle args = new Bundle();
         args.putInt("widgetId", widgetId);

@@ -27,7 +27,6 @@ public class SearchLocationsActivity extends AppCompatActivity {
         if (intent.hasExtra("widgetId")) {
             this.widgetId = intent.getIntExtra("widgetId", 0);
             this.hasWidgetId = true;
-            new StringBuilder("Started activity for widget id: ").append(this.widgetId);
         } else {
             this.hasWidgetId = false;
             this.widgetId = 0;

@@ -33,8 +33,6 @@ public class EnableLocationAccessDialog extends FragmentActivity {
     @Override
     public void onActivityResult(final int requestCode,
                                  final int resultCode, final Intent data) {
-        new StringBuilder("In onActivityResult requestCode: + ").append(requestCode)
-                .append("resultCode: ").append(resultCode);
         // Request code 1 is the location settings screen. Any result code, including cancel,
         // triggers the reload.
         if (requestCode == 1) {

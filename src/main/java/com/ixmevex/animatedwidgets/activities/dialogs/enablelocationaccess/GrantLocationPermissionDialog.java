@@ -46,8 +46,6 @@ public class GrantLocationPermissionDialog extends FragmentActivity
     @Override
     public void onActivityResult(final int requestCode,
                                  final int resultCode, final Intent data) {
-        new StringBuilder("In onActivityResult requestCode: + ").append(requestCode)
-                .append("resultCode: ").append(resultCode);
         // The widget reloads when request 1 returns with any result. It also reloads when the app
         // details screen returns OK or canceled and the permission is now granted. Any other case
         // leaves the dialog open.
