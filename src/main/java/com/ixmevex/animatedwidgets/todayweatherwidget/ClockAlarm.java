@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
-import android.text.format.Time;
 
 import com.ixmevex.animatedwidgetsfree.todayweatherwidget.DailyWidgetProvider;
 import com.ixmevex.animatedwidgetsfree.todayweatherwidget.ForecastWidgetProvider;
@@ -64,9 +63,6 @@ public final class ClockAlarm {
         // 125000/60000 = 2, then 3 * 60000 = 180,000. Exactly 120,000 also gives 180,000, so the
         // alarm is always in the future.
         long nextDateMilli = (((System.currentTimeMillis() / 60000) + 1) * 60 * 1000);
-		Time time = new Time();
-		time.set(nextDateMilli);
-        new StringBuilder("Next run: ").append(time.toString());
 		// setExact() is only available from API 19; older versions use set().
 		if (Build.VERSION.SDK_INT >= 19) {
 			// RTC does not wake a sleeping device. The alarm is delivered when the device next

@@ -98,14 +98,6 @@ public class YrNoSunRiseXmlParser extends XmlPullParserBase {
     }
 
     private String constructUrl(final double latitude, final double longitude) {
-        StringBuilder logMessage = new StringBuilder();
-        logMessage.append("In constructUrl ");
-        logMessage.append("latitude");
-        logMessage.append(latitude);
-        logMessage.append(" longitude: ");
-        logMessage.append(longitude);
-
-
         // The request is for today's date, so a response describes only the current day. Both
         // cache expiries are capped at end of day to match.
         final Time2 now = Time2.now();

@@ -47,7 +47,6 @@ public final class CurrentLocationProvider {
             // propagates to the caller.
             locationEntity = geocoder.getFromLocation(latitude, longitude);
         } catch (CannotGetLocationException e) {
-            new StringBuilder("Cannot get location: ").append(e.getMessage());
             locationEntity = null;
         }
 

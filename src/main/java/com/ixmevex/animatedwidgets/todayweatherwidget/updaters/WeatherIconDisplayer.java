@@ -24,10 +24,6 @@ public final class WeatherIconDisplayer {
     public final void showActiveWeatherIcon(
             @NonNull WeatherConditions weatherConditionsCode, @NonNull final RemoteViews remoteViews, boolean isDay) {
 
-        new StringBuilder()
-                .append("~IN showActiveWeatherIcon weatherConditions:  ")
-                .append(weatherConditionsCode.toString());
-
         switch (weatherConditionsCode) {
             /*
                 Clear sky conditions:
