@@ -57,13 +57,13 @@ public final class TodayWeatherWidgetSettingsStore {
         String location = null;
         String language;
         String country = null;
-        String witdetType;
+        String storedWidgetType;
         long lastTriedToUpdate;
         WindSpeedUnit windSpeedUnit;
         Double longitude = null;
         Double latitude = null;
         Double altitude = null;
-        boolean staller;
+        boolean isNewWidget;
         String countryFullName = null;
         long lastTimeUserWasPresent;
         boolean startAnimationWhenUserPresent;
@@ -77,10 +77,10 @@ public final class TodayWeatherWidgetSettingsStore {
 
         // No stored settings yet for this widget
         if(!settings.contains("ShowClock")){
-            staller = true;
+            isNewWidget = true;
         }
         else{
-            staller = false;
+            isNewWidget = false;
         }
         // The show date flag is kept under the key "ShowField". saveSettings writes the same key,
         // so both must change together.
@@ -109,7 +109,7 @@ public final class TodayWeatherWidgetSettingsStore {
         weatherProvider = settings.getString("WeatherProvider", applicationSettings.getWeatherProvider().toString());
 
         // A new widget takes its location defaults from the application settings
-        if(staller){
+        if(isNewWidget){
             // With no user-selected location, a new widget always uses the current location.
             useCurrentLocation = applicationSettings.getUserSelectedLocation() == null ? true : applicationSettings.isUseCurrentLocation();
             location = applicationSettings.getUserSelectedLocation() == null ? null : applicationSettings.getUserSelectedLocation().getName();
@@ -142,7 +142,7 @@ public final class TodayWeatherWidgetSettingsStore {
         lastLocation = settings.getString("lastLocation", lastLocation);
         lastCountry = settings.getString("lastCountry", lastCountry);
 
-        witdetType = settings.getString("WidgetType", null);
+        storedWidgetType = settings.getString("WidgetType", null);
 
         String sUnit = settings.getString("Unit", applicationSettings.getWeatherMeasureUnits().toString());
 
@@ -173,10 +173,10 @@ public final class TodayWeatherWidgetSettingsStore {
         WidgetType widgetType = WidgetType.CurrentWeather;
         // A missing or blank type means CurrentWeather, and everything is persisted. That also
         // writes "ShowClock", so the widget no longer counts as new on the next read.
-        if(witdetType == null || witdetType.trim().length() <=0){
+        if(storedWidgetType == null || storedWidgetType.trim().length() <=0){
             saveSettings = true;
         }else{
-            widgetType = WidgetType.valueOf(witdetType);
+            widgetType = WidgetType.valueOf(storedWidgetType);
         }
 
         // The default wind unit follows the measure units: MPH for IMPERIAL, KMH otherwise.

@@ -43,23 +43,23 @@ public final class WidgetUpdateTask extends AsyncTask {
     /**
      * Helper to bind remote view and some on click intents.
      */
-    private final WidgetViewBinder alarmController;
+    private final WidgetViewBinder widgetViewBinder;
 
     /**
      * Initializes a new instance of the WidgetUpdateTask
      *
      * @param widgetId         The widget id for which the content should be updated.
      * @param appWidgetManager The app widget manager.
-     * @param alarmController  binder applied to the newly created remoteViews
+     * @param widgetViewBinder  binder applied to the newly created remoteViews
      * @param contentUpdater   the CurrentWeatherUpdater to create the basic content of the widget.
      * @param updaters         Additional widget updaters that should be executed in sequence for the widget.
      */
-    public WidgetUpdateTask(final int widgetId, final AppWidgetManager appWidgetManager, final WidgetViewBinder alarmController, final CurrentWeatherUpdater contentUpdater, final WidgetUpdater... updaters) {
+    public WidgetUpdateTask(final int widgetId, final AppWidgetManager appWidgetManager, final WidgetViewBinder widgetViewBinder, final CurrentWeatherUpdater contentUpdater, final WidgetUpdater... updaters) {
         // Varargs, so updaters is empty rather than null unless null is passed explicitly. The
         // array is kept by reference.
         this.appWidgetManager = appWidgetManager;
         this.widgetId = widgetId;
-        this.alarmController = alarmController;
+        this.widgetViewBinder = widgetViewBinder;
         this.updaters = updaters;
         this.contentUpdater = contentUpdater;
     }
@@ -76,7 +76,7 @@ public final class WidgetUpdateTask extends AsyncTask {
         remoteViews = contentUpdater.createRemoteViews();
 
         // update click action on new remoteView
-        this.alarmController.update(remoteViews);
+        this.widgetViewBinder.update(remoteViews);
 
         // Check if we have any more widget updaters executed in sequence
         if (updaters != null) {

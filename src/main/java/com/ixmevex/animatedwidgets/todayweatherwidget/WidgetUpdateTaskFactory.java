@@ -147,24 +147,24 @@ public final class WidgetUpdateTaskFactory {
             // Daily widgets add a TodayWeatherUpdater fed only by the daily forecast cache, with
             // its own cache and settings instances.
             case DailyWeather:
-                final ForecastDataCache tomorrowForecastDCache = DailyForecastFactory.createForWidget(context, widgetId);
-                final WeatherIconBinder wIconBinder = new WeatherIconBinder("default");
-                final TodayWeatherDataFetcher cConditionsCache = CurrentConditionsCacheFactory.create(context, widgetId);
-                final UnitConverter uConv = new UnitConverter();
-                final ApplicationSettingsAggregate cacheSettings2 = ApplicationSettingsAggregateFactory.create(context);
+                final ForecastDataCache dailyForecastDataCache = DailyForecastFactory.createForWidget(context, widgetId);
+                final WeatherIconBinder dailyWeatherIconBinder = new WeatherIconBinder("default");
+                final TodayWeatherDataFetcher dailyCurrentConditionsCache = CurrentConditionsCacheFactory.create(context, widgetId);
+                final UnitConverter dailyUnitConverter = new UnitConverter();
+                final ApplicationSettingsAggregate dailyCacheSettings = ApplicationSettingsAggregateFactory.create(context);
                 final TodayWeatherUpdater weatherForecastUpdater =new TodayWeatherUpdater(
-                        tomorrowForecastDCache,
+                        dailyForecastDataCache,
                         context,
-                        wIconBinder,
+                        dailyWeatherIconBinder,
                         mainLooperHandler,
                         forceRefresh,
                         showErrors,
                         dateTimeUtil,
-                        cConditionsCache,
-                        uConv,
+                        dailyCurrentConditionsCache,
+                        dailyUnitConverter,
                         widgetSettings,
                         widgetId,
-                        cacheSettings2,
+                        dailyCacheSettings,
                         widgetUpdateType,
                         locationUtil);
                 updateTask = new WidgetUpdateTask(widgetId,

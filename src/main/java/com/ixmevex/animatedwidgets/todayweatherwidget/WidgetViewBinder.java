@@ -88,8 +88,8 @@ public final class WidgetViewBinder {
         showWeatherDetailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        Uri diaryData = Uri.parse("content://widget/id/" + widgetId);
-        showWeatherDetailsIntent.setData(diaryData);
+        Uri widgetData = Uri.parse("content://widget/id/" + widgetId);
+        showWeatherDetailsIntent.setData(widgetData);
         showWeatherDetailsIntent.putExtra("widgetId", widgetId);
         showWeatherDetailsIntent.putExtra("StartedFromWidget", true);
 

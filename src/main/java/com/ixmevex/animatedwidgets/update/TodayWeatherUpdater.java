@@ -261,7 +261,7 @@ public final class TodayWeatherUpdater extends ErrorHandlingWidgetUpdater {
             showFirstWeatherIcon(WeatherConditions.NoData, true, remoteViews);
             showSecondWeatherIcon(WeatherConditions.NoData, true, remoteViews);
             showThirdWeatherIcon(WeatherConditions.NoData, true, remoteViews);
-            showFourWeatherIcon(WeatherConditions.NoData, true, remoteViews);
+            showFourthWeatherIcon(WeatherConditions.NoData, true, remoteViews);
 
             setDailyTextViews(R.id.time1, R.id.temperature1, null);
             setDailyTextViews(R.id.time2, R.id.temperature2, null);
@@ -366,9 +366,9 @@ public final class TodayWeatherUpdater extends ErrorHandlingWidgetUpdater {
                 weatherConditions, isDayNow, remoteViews);
     }
 
-   public final void showFourWeatherIcon(final WeatherConditions weatherConditions, final boolean isDayNow,
+   public final void showFourthWeatherIcon(final WeatherConditions weatherConditions, final boolean isDayNow,
                                    final RemoteViews remoteViews) {
-        new StringBuilder().append("In showFourWeatherIcon weatherConditions:  ").append(
+        new StringBuilder().append("In showFourthWeatherIcon weatherConditions:  ").append(
                 weatherConditions.toString()).append("isDayNow: ").append(isDayNow);
 
         this.weatherIconRenderer.showWeatherIcon(R.id.weather_icon4,

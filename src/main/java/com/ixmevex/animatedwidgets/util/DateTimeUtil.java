@@ -94,12 +94,12 @@ public class DateTimeUtil {
     public boolean areInTheSameDay(final Time firstDay, final Time secondDay) {
 
         //getting the first Time normalized.
-        final Time fisrtNormalizedTime = new Time();
+        final Time firstNormalizedTime = new Time();
         // Both times are rebuilt at 00:00:00 from only day, month and year, so the clock time of
         // the inputs cannot affect the comparison.
-        fisrtNormalizedTime.set(0, 0, 0, firstDay.monthDay, firstDay.month, firstDay.year);
-        fisrtNormalizedTime.allDay = false;
-        fisrtNormalizedTime.normalize(true);
+        firstNormalizedTime.set(0, 0, 0, firstDay.monthDay, firstDay.month, firstDay.year);
+        firstNormalizedTime.allDay = false;
+        firstNormalizedTime.normalize(true);
 
         //getting the second Time normalized
         final Time secondNormalizedTime = new Time();
@@ -109,8 +109,8 @@ public class DateTimeUtil {
 
         // The result is 0 only when both midnights are the same instant, that is, the same
         // calendar day.
-        final int comparationResult = Time.compare(fisrtNormalizedTime, secondNormalizedTime);
-        return comparationResult == 0;
+        final int comparisonResult = Time.compare(firstNormalizedTime, secondNormalizedTime);
+        return comparisonResult == 0;
     }
 
     /**

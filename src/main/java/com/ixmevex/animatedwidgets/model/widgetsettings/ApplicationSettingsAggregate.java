@@ -432,9 +432,9 @@ public final class ApplicationSettingsAggregate implements AppSettings {
         settingsRepository.storeApplicationSettings(settings);
     }
 
-    public void setWeatherMeasureUnit(final WeatherMeasureUnits measuarementUnit) {
+    public void setWeatherMeasureUnit(final WeatherMeasureUnits measurementUnit) {
         final ApplicationSettings settings = settingsRepository.retrieveApplicationSettings();
-        settings.setWeatherMeasureUnits(measuarementUnit);
+        settings.setWeatherMeasureUnits(measurementUnit);
         settingsRepository.storeApplicationSettings(settings);
     }
 

@@ -50,7 +50,7 @@ public final class WidgetLocationResetter {
         final int[] todayWidgetIds = AppWidgetManager.getInstance(
                 context).getAppWidgetIds(new ComponentName(context, TodayWeatherWidgetProvider.class));
 
-        final int[] forcastWidgetIds = AppWidgetManager.getInstance(
+        final int[] forecastWidgetIds = AppWidgetManager.getInstance(
                 context).getAppWidgetIds(new ComponentName(context, ForecastWidgetProvider.class));
 
         final int[] dailyWidgetIds = AppWidgetManager.getInstance(
@@ -63,22 +63,22 @@ public final class WidgetLocationResetter {
         // Ids are concatenated in a fixed order: today, forecast, daily, minimalist. With 2 today,
         // 1 forecast, 0 daily and 3 minimalist ids the array has 6 slots: forecast at index 2 and
         // minimalist at 3 to 5. An empty result gives a zero-length array, not null.
-        final int[] allAppWidgets = new int[todayWidgetIds.length + forcastWidgetIds.length + dailyWidgetIds.length +  minimalistWidgetIds.length];
+        final int[] allAppWidgets = new int[todayWidgetIds.length + forecastWidgetIds.length + dailyWidgetIds.length +  minimalistWidgetIds.length];
         for (int i = 0; i < todayWidgetIds.length; i++) {
             allAppWidgets[i] = todayWidgetIds[i];
         }
 
-        for (int i = 0; i < forcastWidgetIds.length; i++) {
-            allAppWidgets[todayWidgetIds.length + i] = forcastWidgetIds[i];
+        for (int i = 0; i < forecastWidgetIds.length; i++) {
+            allAppWidgets[todayWidgetIds.length + i] = forecastWidgetIds[i];
         }
 
         for (int i = 0; i < dailyWidgetIds.length; i++) {
             // The offset is the sum of the lengths of all groups placed before this one.
-            allAppWidgets[todayWidgetIds.length + i + forcastWidgetIds.length] = dailyWidgetIds[i];
+            allAppWidgets[todayWidgetIds.length + i + forecastWidgetIds.length] = dailyWidgetIds[i];
         }
 
         for (int i = 0; i < minimalistWidgetIds.length; i++) {
-            allAppWidgets[todayWidgetIds.length + i + forcastWidgetIds.length + dailyWidgetIds.length] = minimalistWidgetIds[i];
+            allAppWidgets[todayWidgetIds.length + i + forecastWidgetIds.length + dailyWidgetIds.length] = minimalistWidgetIds[i];
         }
 
         return allAppWidgets;

@@ -129,7 +129,7 @@ public final class LocationChooserFragment extends Fragment {
     /**
      * Does nothing when no contextual bar is open, so callers need not check.
      */
-    public void finisActionMode() {
+    public void finishActionMode() {
         if (actionMode != null) {
             actionMode.finish();
         }
@@ -151,7 +151,7 @@ public final class LocationChooserFragment extends Fragment {
         AppTrackerFactory.getSafeAppTracker(this)
                 .sendActionUi("LocationChooserFragment", "onChooseAutomaticallyDetectLocation");
         // Any open contextual bar is closed before the chosen location changes.
-        finisActionMode();
+        finishActionMode();
         new LocationChooserTasks.DetectLocationTask(locationsList, this, widgetLocationStore, settingsStore).execute();
     }
 
@@ -162,7 +162,7 @@ public final class LocationChooserFragment extends Fragment {
         AppTrackerFactory.getSafeAppTracker(this)
                 .sendActionUi("LocationChooserFragment", "onChooseLocation");
         // Any open contextual bar is closed before the chosen location changes.
-        finisActionMode();
+        finishActionMode();
         // The list item is copied into a LocationEntity, the type the set task stores.
         LocationEntity locationEntity = new LocationEntity(
                 newLocation.getName(),

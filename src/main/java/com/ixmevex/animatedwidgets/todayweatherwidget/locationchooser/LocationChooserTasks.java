@@ -86,12 +86,12 @@ public final class LocationChooserTasks {
          * SelectableLocation}s.
          *
          * @param locationEntities       the list of entities to convert.
-         * @param currentWidgetLocations the current widget location.
+         * @param currentWidgetLocation the current widget location.
          * @return a converted list of entities.
          */
         protected ArrayList<SelectableLocation> convertToLocationsUi(
                 final ArrayList<LocationEntity> locationEntities,
-                final LocationEntity currentWidgetLocations) {
+                final LocationEntity currentWidgetLocation) {
             final ArrayList<SelectableLocation> locations = new ArrayList<>();
             // A null entity list yields an empty list, never null, so the adapter's getCount can
             // rely on a non-null list.
@@ -104,8 +104,8 @@ public final class LocationChooserTasks {
                 // repository would all be checked. When the widget has no location set, no entry
                 // is checked.
                 final boolean locationChecked =
-                        currentWidgetLocations != null
-                                && isSameLocation(currentWidgetLocations, location);
+                        currentWidgetLocation != null
+                                && isSameLocation(currentWidgetLocation, location);
                 final SelectableLocation locationUi =
                         convertToLocationUi(location, locationChecked);
 
@@ -135,11 +135,11 @@ public final class LocationChooserTasks {
          * @return all locations.
          */
         protected ArrayList<SelectableLocation> getLocations() {
-            final LocationEntity currentWidgetLocations = this.settings.getWidgetLocation();
+            final LocationEntity currentWidgetLocation = this.settings.getWidgetLocation();
             final ArrayList<LocationEntity> locationEntities =
                     this.repository.getLocations();
 
-            return convertToLocationsUi(locationEntities, currentWidgetLocations);
+            return convertToLocationsUi(locationEntities, currentWidgetLocation);
         }
 
         /**

@@ -85,7 +85,7 @@ public final class ConfigurationOptionsFragment extends InterstitialAdFragment {
     private FrameLayout removeAdsLayout;
 
     boolean locationRequested;
-    LocationViewHolder optionsHelper;
+    LocationViewHolder locationViewHolder;
     LocationPermissionChecker locationPermissionChecker;
     PermissionUtil permissionUtil;
     Context appContext;
@@ -182,7 +182,7 @@ public final class ConfigurationOptionsFragment extends InterstitialAdFragment {
         // Settings must be loaded before the LocationViewHolder is built, because the holder
         // receives weatherSettings.
         this.loadWeatherSettings();
-        optionsHelper = new LocationViewHolder(
+        locationViewHolder = new LocationViewHolder(
                 locationLayout,
                 twoPane,
                 context,
@@ -193,7 +193,7 @@ public final class ConfigurationOptionsFragment extends InterstitialAdFragment {
                 this.locationProvider,
                 this.permissionUtil);
 
-        // This must run after optionsHelper exists, since it changes the visibility of the
+        // This must run after locationViewHolder exists, since it changes the visibility of the
         // holder's container. When started from the application, the location and UI settings rows
         // are hidden.
         if (!startedFromApplication) {
@@ -361,7 +361,7 @@ public final class ConfigurationOptionsFragment extends InterstitialAdFragment {
             this.removeAdsLayout.setVisibility(View.GONE);
         }
 
-        // refresh uses the unit and provider views looked up just above, and optionsHelper, so it
+        // refresh uses the unit and provider views looked up just above, and locationViewHolder, so it
         // cannot move earlier.
         refresh();
         scrollView = (ScrollView) fragmentRootView.findViewById(R.id.configuration_scroll_view);
@@ -372,7 +372,7 @@ public final class ConfigurationOptionsFragment extends InterstitialAdFragment {
         if (twoPane && getActivity().getSupportFragmentManager()
                 .findFragmentById(R.id.configurations_detail_container) == null) {
             if (!startedFromApplication) {
-                optionsHelper.showConfigurationDetail();
+                locationViewHolder.showConfigurationDetail();
             } else {
                 showWeatherProviderFragment();
             }
@@ -460,11 +460,11 @@ public final class ConfigurationOptionsFragment extends InterstitialAdFragment {
                     // already held (true here).
                     final boolean isLocationPermissionGranted =
                             permissionUtil.isLocationPermissionGranted();
-                    SimpleCommand omPermissionDenied = new SimpleCommand() {
+                    SimpleCommand onPermissionDenied = new SimpleCommand() {
                         @Override
                         public void execute() {
                             deSelectConfigurations();
-                            optionsHelper.openLocationChooser();
+                            locationViewHolder.openLocationChooser();
                         }
                     };
 
@@ -476,7 +476,7 @@ public final class ConfigurationOptionsFragment extends InterstitialAdFragment {
                             if (!isAdded()) {
                                 return;
                             }
-                            optionsHelper.refreshLocation();
+                            locationViewHolder.refreshLocation();
 
                             // The permission was just granted, so the widget service reloads its configuration
                             if (!isLocationPermissionGranted) {
@@ -491,7 +491,7 @@ public final class ConfigurationOptionsFragment extends InterstitialAdFragment {
                     };
 
                     locationPermissionChecker
-                            .executeOnPermissionDenied(omPermissionDenied)
+                            .executeOnPermissionDenied(onPermissionDenied)
                             .executeOnPermissionGranted(onPermissionGranted)
                             .execute();
                 }
@@ -569,7 +569,7 @@ public final class ConfigurationOptionsFragment extends InterstitialAdFragment {
             weatherUnitText.setText(R.string.celsius);
         }
 
-        optionsHelper.refreshLocation();
+        locationViewHolder.refreshLocation();
 
         WeatherProvider weatherProvider = this.weatherSettings.getWeatherProvider();
         // A provider without a case leaves the previous icon and text. DEMO reuses the OpenWeather
@@ -599,7 +599,7 @@ public final class ConfigurationOptionsFragment extends InterstitialAdFragment {
      * is shown stays highlighted.
      */
     public void deSelectConfigurations() {
-        optionsHelper.setSelected(false);
+        locationViewHolder.setSelected(false);
         weatherUnitLayout.setSelected(false);
         weatherProviderLayout.setSelected(false);
         uiSettingsLayout.setSelected(false);
@@ -635,7 +635,7 @@ public final class ConfigurationOptionsFragment extends InterstitialAdFragment {
     }
 
     private void setButtonsVisibility(int visibility) {
-        optionsHelper.container.setVisibility(visibility);
+        locationViewHolder.container.setVisibility(visibility);
         uiSettingsLayout.setVisibility(visibility);
     }
 

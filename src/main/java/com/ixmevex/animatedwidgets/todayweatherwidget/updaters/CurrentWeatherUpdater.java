@@ -323,9 +323,9 @@ public final class CurrentWeatherUpdater extends ErrorHandlingWidgetUpdater {
         if (currentWeatherData != null) {
             weatherCondition = currentWeatherData.getWeatherCondition();
         }
-        RemoteViews remoteViews1 = this.remoteViewsProvider.getRemoteViews(weatherCondition);
-        this.defaultValuesUpdater.update(remoteViews1);
-        return remoteViews1;
+        RemoteViews newRemoteViews = this.remoteViewsProvider.getRemoteViews(weatherCondition);
+        this.defaultValuesUpdater.update(newRemoteViews);
+        return newRemoteViews;
     }
 //endregion
 

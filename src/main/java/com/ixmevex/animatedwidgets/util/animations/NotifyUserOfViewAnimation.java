@@ -58,7 +58,7 @@ public class NotifyUserOfViewAnimation {
     /**
      * Scales from 100% to 105% over 400 ms, accelerating. One grow plus one shrink takes 900 ms.
      */
-    private Animator createGrowThirtyPercentAnimator() {
+    private Animator createGrowFivePercentAnimator() {
         PropertyValuesHolder propertyScaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 1.05f);
         PropertyValuesHolder propertyScaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.05f);
 
@@ -103,13 +103,13 @@ public class NotifyUserOfViewAnimation {
                 // A fresh set per run; animators from an earlier run are never reused.
                 animatorSet = new AnimatorSet();
 
-                Animator increaseOne = createGrowThirtyPercentAnimator();
+                Animator increaseOne = createGrowFivePercentAnimator();
                 Animator decreaseOne = createDecreaseToOriginalSizeAnimator();
 
-                Animator increaseTwo = createGrowThirtyPercentAnimator();
+                Animator increaseTwo = createGrowFivePercentAnimator();
                 Animator decreaseTwo = createDecreaseToOriginalSizeAnimator();
 
-                Animator increaseThree = createGrowThirtyPercentAnimator();
+                Animator increaseThree = createGrowFivePercentAnimator();
                 Animator decreaseThree = createDecreaseToOriginalSizeAnimator();
 
                 listener = new Animator.AnimatorListener() {

@@ -28,7 +28,7 @@ public class LocationClientAndroid implements LocationClient {
      * The age in milliseconds after which the last known location is considered stale
      * and a new single update is requested.
      */
-    private static final long STALE_LOCATION_NANOS = 1801800L;
+    private static final long STALE_LOCATION_MILLIS = 1801800L;
 
     static {
         sLocationCriteria.setPowerRequirement(Criteria.POWER_LOW);
@@ -108,7 +108,7 @@ public class LocationClientAndroid implements LocationClient {
                     Location location = locationManager.getLastKnownLocation(bestProvider);
                     // The threshold is 1,801,800 ms, about 30 minutes. A fix taken 40 minutes ago
                     // (2,400,000 ms) triggers a request but is still returned below.
-                    boolean doNewLocationRequire = location == null || System.currentTimeMillis() - location.getTime() >= STALE_LOCATION_NANOS;
+                    boolean doNewLocationRequire = location == null || System.currentTimeMillis() - location.getTime() >= STALE_LOCATION_MILLIS;
                     if (doNewLocationRequire) {
                         // Request a fresh location when there is none or the last one is stale.
                         locationManager.requestSingleUpdate(

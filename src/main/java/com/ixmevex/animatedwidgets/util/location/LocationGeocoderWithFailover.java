@@ -51,16 +51,16 @@ public class LocationGeocoderWithFailover implements LocationGeocoder {
      */
     @Override
     public List<LocationEntity> getFromLocationName(String locationName, int maxResults) {
-        List<LocationEntity> locationEntitys;
+        List<LocationEntity> locationEntities;
         try {
             // An empty list counts as a result, not a failure, so it never reaches the backup.
-            locationEntitys = this.androidLocationGeocoder.getFromLocationName(locationName, maxResults);
+            locationEntities = this.androidLocationGeocoder.getFromLocationName(locationName, maxResults);
         } catch (CannotGetLocationException e) {
             // failover on open weather if we cannot get the address from the default provider
             e.getLocalizedMessage();
-            locationEntitys = this.openWeatherLocationGeocoder.getFromLocationName(locationName, maxResults);
+            locationEntities = this.openWeatherLocationGeocoder.getFromLocationName(locationName, maxResults);
         }
-        return locationEntitys;
+        return locationEntities;
     }
 
 

@@ -49,9 +49,9 @@ public class PlaceAutocompleteUtil extends PlacesBase {
 
             ArrayList<PlaceAutocompleteEntity> arrayList = new ArrayList<>(predsJsonArray.length());
             for (int i = 0; i < predsJsonArray.length(); i++) {
-                final JSONObject jsonPredicateObject = predsJsonArray.getJSONObject(i);
-                String name = jsonPredicateObject.getString("description");
-                String placeId = jsonPredicateObject.getString("place_id");
+                final JSONObject jsonPredictionObject = predsJsonArray.getJSONObject(i);
+                String name = jsonPredictionObject.getString("description");
+                String placeId = jsonPredictionObject.getString("place_id");
                 arrayList.add(new PlaceAutocompleteEntity(name, placeId));
             }
             return arrayList;

@@ -75,45 +75,45 @@ public class WeatherDetailsTexts {
                 unitConverter.convertToLongToString(humidity.doubleValue()));
     }
 
-    public String convertToPressureText(Double presure, PressureUnit presureUnit) {
+    public String convertToPressureText(Double pressure, PressureUnit pressureUnit) {
 
-        if (presure == null) {
+        if (pressure == null) {
             return "";
         }
 
         // The number is formatted for the unit first. The switch only chooses the label around it.
-        String presureString = unitConverter.convertToPressureString(presure, presureUnit);
-        String presureText;
+        String pressureString = unitConverter.convertToPressureString(pressure, pressureUnit);
+        String pressureText;
 
-        switch (presureUnit) {
+        switch (pressureUnit) {
             case ATM:
-                presureText = context.getString(R.string.atm_pressure_unit, presureString);
+                pressureText = context.getString(R.string.atm_pressure_unit, pressureString);
                 break;
             case MBAR:
-                presureText = context.getString(R.string.mbar_pressure_unit, presureString);
+                pressureText = context.getString(R.string.mbar_pressure_unit, pressureString);
                 break;
             case HPA:
-                presureText = context.getString(R.string.hpa_pressure_unit, presureString);
+                pressureText = context.getString(R.string.hpa_pressure_unit, pressureString);
                 break;
             case MMHG:
-                presureText = context.getString(R.string.mmhg_pressure_unit, presureString);
+                pressureText = context.getString(R.string.mmhg_pressure_unit, pressureString);
                 break;
             case INHG:
-                presureText = context.getString(R.string.inhg_pressure_unit, presureString);
+                pressureText = context.getString(R.string.inhg_pressure_unit, pressureString);
                 break;
             case KPA:
-                presureText = context.getString(R.string.kpa_pressure_unit, presureString);
+                pressureText = context.getString(R.string.kpa_pressure_unit, pressureString);
                 break;
             case PSI:
-                presureText = context.getString(R.string.psi_pressure_unit, presureString);
+                pressureText = context.getString(R.string.psi_pressure_unit, pressureString);
                 break;
             default:
                 // Reached by a PressureUnit constant with no case here, so an unlabeled number is
                 // never shown.
                 throw new IllegalArgumentException("The pressure unit is invalid: "
-                        + presureUnit.toString());
+                        + pressureUnit.toString());
         }
-        return presureText;
+        return pressureText;
     }
 
     public String convertToWindSpeed(Double windSpeedMPerS,

@@ -142,24 +142,24 @@ final class DailyForecast {
         int index = 0;
         for (index = 0; index < selectedItems.size(); index++){
             final WeatherDataEntity item = selectedItems.get(index);
-            final DayItem dayItems = items.get(index);
+            final DayItem dayItem = items.get(index);
             // Every selected forecast entry must be a DailyDataEntity; any other subtype throws
             // ClassCastException here.
             final DailyDataEntity daydata = (DailyDataEntity) item;
             Assertion.assertNotNull(daydata);
-            dayItems.background.setVisibility(View.VISIBLE);
+            dayItem.background.setVisibility(View.VISIBLE);
             // The day variant of the small icon is always used, whatever the hour.
-            dayItems.icon.setImageURI(dayItems.iconFactory.getWeatherIconSmall(daydata.getWeatherCondition(), true));
-            final String dayName = dayItems.dateTimeUtil.getDayName(daydata.getFrom());
-            dayItems.dayNameText.setText(dayName);
+            dayItem.icon.setImageURI(dayItem.iconFactory.getWeatherIconSmall(daydata.getWeatherCondition(), true));
+            final String dayName = dayItem.dateTimeUtil.getDayName(daydata.getFrom());
+            dayItem.dayNameText.setText(dayName);
 
-            final TextView temperatureText = dayItems.temperatureText;
+            final TextView temperatureText = dayItem.temperatureText;
             Assertion.assertNotNull(daydata);
             double minTemp = daydata.getMinTemperature();
             double maxTemp = daydata.getMaxTemperature();
 
-            String minTempText = dayItems.unitConverter.convertToMinTemperatureString(minTemp, dayItems.measureUnitProvider.getWeatherMeasureUnit());
-            String maxTempText = dayItems.unitConverter.convertToMaxTemperatureString(maxTemp, dayItems.measureUnitProvider.getWeatherMeasureUnit());
+            String minTempText = dayItem.unitConverter.convertToMinTemperatureString(minTemp, dayItem.measureUnitProvider.getWeatherMeasureUnit());
+            String maxTempText = dayItem.unitConverter.convertToMaxTemperatureString(maxTemp, dayItem.measureUnitProvider.getWeatherMeasureUnit());
 
             // -1000 marks a missing temperature.
             if (minTemp == -1000.0) {
@@ -169,7 +169,7 @@ final class DailyForecast {
                 maxTempText = DAYS_NO_DATA;
             }
 
-            temperatureText.setText(dayItems.context.getResources().getString(R.string.min_max_temperature, minTempText, maxTempText));
+            temperatureText.setText(dayItem.context.getResources().getString(R.string.min_max_temperature, minTempText, maxTempText));
         }
 
         // When nothing was selected, every slot is reset to the no-data look and kept visible.

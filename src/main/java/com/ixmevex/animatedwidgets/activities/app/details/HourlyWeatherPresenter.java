@@ -113,15 +113,15 @@ final class HourlyWeatherPresenter {
         Assertion.assertNotNull(forecast);
         // The loop below indexes hourlyViews by position, so this list must hold no more than
         // seven entries. A null list is treated as empty.
-        List<WeatherDataEntity> next7Days = forecast.getWeatherDataEntitiesStartingFromNow(7);
-        if (next7Days == null) {
-            next7Days = new ArrayList<>();
+        List<WeatherDataEntity> next7Entries = forecast.getWeatherDataEntitiesStartingFromNow(7);
+        if (next7Entries == null) {
+            next7Entries = new ArrayList<>();
         }
         final Time sunrise = forecast.getSunrise();
         final Time sunset = forecast.getSunset();
         int i;
-        for (i = 0; i < next7Days.size(); ++i) {
-            WeatherDataEntity weatherEntity = next7Days.get(i);
+        for (i = 0; i < next7Entries.size(); ++i) {
+            WeatherDataEntity weatherEntity = next7Entries.get(i);
             HourlyItemView view = hourlyViews.get(i);
             // Every entry must be an HourlyDataEntity; any other subtype throws
             // ClassCastException.

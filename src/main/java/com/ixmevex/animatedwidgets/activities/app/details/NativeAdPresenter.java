@@ -144,13 +144,13 @@ final class NativeAdPresenter {
                         ContextCompat.getColor(context, R.color.color200);
                 int bottomColor =
                         ContextCompat.getColor(context, com.facebook.R.color.cardview_light_background);
-                Drawable backgroundWeatherNow = gradientDrawable.getDrawable(
+                Drawable background = gradientDrawable.getDrawable(
                         topColor,
                         bottomColor,
                         0.0f,
                         0.95f);
 
-                viewUtils.setBackground(backgroundLayout, backgroundWeatherNow);
+                viewUtils.setBackground(backgroundLayout, background);
                 titleView.setText(ad.getAdTitle());
                 NativeAd.Image image = ad.getAdCoverImage();
                 int width = image.getWidth();

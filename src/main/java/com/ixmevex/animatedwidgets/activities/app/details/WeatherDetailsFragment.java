@@ -94,7 +94,7 @@ import java.util.concurrent.TimeUnit;
 public final class WeatherDetailsFragment
         extends Fragment
         implements WeatherDataListener {
-    private WeatherDataLoader weatherPresenter;
+    private WeatherDataLoader weatherDataLoader;
     private CurrentWeatherDetails currentWeatherViews;
     private DailyForecast dailyWeatherViews;
     private HourlyWeatherPresenter hourlyWeatherViews;
@@ -172,10 +172,10 @@ public final class WeatherDetailsFragment
      * With true, the loader is rebuilt around newly created caches and settings. The configuration
      * screen's result uses this. The other reload paths pass false and keep the current loader.
      */
-    private void startLoading(final boolean createNewWeatherDataPresenter) {
+    private void startLoading(final boolean createNewWeatherDataLoader) {
         ApplicationSettingsAggregate applicationSettingsAggregate =
                 ApplicationSettingsAggregateFactory.create(context);
-        if (createNewWeatherDataPresenter) {
+        if (createNewWeatherDataLoader) {
             TodayWeatherDataFetcher todayWeatherDataFetcher =
                     CurrentConditionsCacheFactory.create(
                             context);
@@ -183,7 +183,7 @@ public final class WeatherDetailsFragment
                     HourlyForecastFactory.createForApplication(context);
             ForecastDataCache dailyForecastCache =
                     DailyForecastFactory.createForApplication(context);
-            weatherPresenter = new WeatherDataLoader(
+            weatherDataLoader = new WeatherDataLoader(
                     todayWeatherDataFetcher,
                     hourlyForecastCache,
                     dailyForecastCache,
@@ -203,7 +203,7 @@ public final class WeatherDetailsFragment
                             // when getActivity() would no longer give an activity.
                             if (isAdded()) {
                                 showRefreshing();
-                                weatherPresenter.loadWeatherData(
+                                weatherDataLoader.loadWeatherData(
                                         WeatherDetailsFragment.this);
                             }
                         }
@@ -231,7 +231,7 @@ public final class WeatherDetailsFragment
             }).execute();
         } else {
             showRefreshing();
-            weatherPresenter.loadWeatherData(this);
+            weatherDataLoader.loadWeatherData(this);
         }
     }
 
@@ -376,7 +376,7 @@ public final class WeatherDetailsFragment
                 unitConverter);
         weatherIconUris = new WeatherIconUris("default");
 
-        weatherPresenter = new WeatherDataLoader(
+        weatherDataLoader = new WeatherDataLoader(
                 todayWeatherDataFetcher,
                 hourlyForecastCache,
                 dailyForecastCache,

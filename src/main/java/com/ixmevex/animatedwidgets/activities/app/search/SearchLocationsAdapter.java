@@ -61,9 +61,9 @@ final class SearchLocationsAdapter
                 R.drawable.ic_gps_location : R.drawable.ic_location;
         holder.icon.setImageResource(drawableId);
         if (location.isChecked()) {
-            final int oppositeColor = holder.layout.getContext().getResources()
+            final int checkedColor = holder.layout.getContext().getResources()
                     .getColor(R.color.colorA100);
-            holder.icon.setColorFilter(oppositeColor);
+            holder.icon.setColorFilter(checkedColor);
         } else {
             holder.icon.clearColorFilter();
         }

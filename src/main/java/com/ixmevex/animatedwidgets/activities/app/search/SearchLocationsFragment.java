@@ -82,14 +82,14 @@ public final class SearchLocationsFragment extends Fragment implements CachedLoc
     private Toolbar toolbar;
 
     TextView messageView;
-    private CurrentLocationProvider cachedLocationsSource;
+    private CurrentLocationProvider currentLocationProvider;
     private RecyclerView locationsList;
     private SearchLocationsAdapter locationsAdapter;
 
     private void loadCachedLocations() {
         showProgress();
         locationManager.getCachedLocations(getActivity().getApplicationContext(),
-                this, cachedLocationsSource);
+                this, currentLocationProvider);
     }
 
     private void showMessage(final int messageResourceId) {
@@ -333,7 +333,7 @@ public final class SearchLocationsFragment extends Fragment implements CachedLoc
         locationManager = new CachedLocationsManager(locationStore);
         placesSearcher = new PlacesSearcher(PlaceUtilFactory
                     .provideGeoNamesPlacesAutocompleteUtil(getActivity().getApplication()));
-        cachedLocationsSource = CurrentLocationProviderFactory.create(this.context);
+        currentLocationProvider = CurrentLocationProviderFactory.create(this.context);
     }
 
     @Override
@@ -372,11 +372,11 @@ public final class SearchLocationsFragment extends Fragment implements CachedLoc
                 messageView.setVisibility(View.GONE);
                 messageView.setText("");
                 // Debounce typing before searching.
-                long deley = 0;
+                long delay = 0;
                 // Non-empty text waits 600 ms before searching, while empty text uses a delay of
                 // 0.
                 if ((search != null) && search.length() != 0) {
-                    deley = 600;
+                    delay = 600;
                 }
                 // Dropping every pending callback means only the last edit in a burst runs a
                 // search. Typing "P", "Pa", "Par" within 600 ms gives one search, for "Par". A
@@ -387,7 +387,7 @@ public final class SearchLocationsFragment extends Fragment implements CachedLoc
                     public void run() {
                         searchLocations(false);
                     }
-                }, deley);
+                }, delay);
             }
 
             @Override
