@@ -13,7 +13,7 @@ public class Assertion {
      *
      * @param expression the parameter to verify
      */
-    public static void assertIsTrue(boolean expression) {
+    public static void assertIsFalse(boolean expression) {
         if (expression) {
             throw new IllegalArgumentException("The expression is False");
         }
@@ -25,7 +25,7 @@ public class Assertion {
      * @param expression the parameter to verify
      * @param errorMessage the message to put in the exception
      */
-    public static void assertIsTrue(boolean expression, String errorMessage) {
+    public static void assertIsFalse(boolean expression, String errorMessage) {
         if (expression) {
             throw new IllegalArgumentException(errorMessage);
         }

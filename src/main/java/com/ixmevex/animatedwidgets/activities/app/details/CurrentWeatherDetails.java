@@ -359,7 +359,7 @@ final class CurrentWeatherDetails {
      * rightImage. The caller's latch is released after that.
      */
     final void loadImageSized(Uri foregroundWeatherIconUri, int width, int height, final CountDownLatch latch) {
-        Assertion.assertIsTrue(height < 0 || width < 0);
+        Assertion.assertIsFalse(height < 0 || width < 0);
         BitmapWorkerTaskFactory.create(leftImage, foregroundWeatherIconUri, context, width, height, new BitmapCommand() {
             @Override
             public void execute(Bitmap bitmap) {

@@ -100,7 +100,7 @@ public class CachedLocationsManager {
         protected AsyncResult<SelectableLocation> doInBackground(
                 SelectableLocation... params) {
             Assertion.assertNotNull(params);
-            Assertion.assertIsTrue(params.length == 0);
+            Assertion.assertIsFalse(params.length == 0);
 
             SelectableLocation location = params[0];
             ApplicationSettingsAggregate localSettings = settingsRef.get();
@@ -173,7 +173,7 @@ public class CachedLocationsManager {
         @Override
         protected AsyncResult<LocationEntity> doInBackground(LocationEntity... params) {
             Assertion.assertNotNull(params);
-            Assertion.assertIsTrue(params.length == 0);
+            Assertion.assertIsFalse(params.length == 0);
 
             LocationEntity locationToAdd = params[0];
             ApplicationSettingsAggregate localSettings = settingsRef.get();
@@ -241,7 +241,7 @@ public class CachedLocationsManager {
         protected AsyncResult<SelectableLocation> doInBackground(
                 SelectableLocation... params) {
             Assertion.assertNotNull(params);
-            Assertion.assertIsTrue(params.length == 0);
+            Assertion.assertIsFalse(params.length == 0);
 
             SelectableLocation locationToAdd = params[0];
             ApplicationSettingsAggregate localSettings = settingsRef.get();

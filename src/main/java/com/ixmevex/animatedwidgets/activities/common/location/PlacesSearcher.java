@@ -69,7 +69,7 @@ public class PlacesSearcher {
         protected AsyncResult<AutocompletePredictions> doInBackground(
                 String... params) {
             Assertion.assertNotNull(params);
-            Assertion.assertIsTrue(params.length == 0);
+            Assertion.assertIsFalse(params.length == 0);
 
             GeoNamesPlacesAutocompleteUtil localPlacesUtil = placesUtilRef.get();
 
@@ -136,7 +136,7 @@ public class PlacesSearcher {
         protected AsyncResult<LocationEntity> doInBackground(
                 AutocompletePrediction... params) {
             Assertion.assertNotNull(params);
-            Assertion.assertIsTrue(params.length == 0);
+            Assertion.assertIsFalse(params.length == 0);
             GeoNamesPlacesAutocompleteUtil localPlacesDetailsUtil = placesUtilRef.get();
 
             // Unlike the search task, a failure here carries a null LocationEntity.

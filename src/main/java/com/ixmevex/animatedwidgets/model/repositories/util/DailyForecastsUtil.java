@@ -227,7 +227,7 @@ public class DailyForecastsUtil {
 
     private WeatherConditions getMostFrequentCondition(Map<WeatherConditions, Integer> weatherFrequencies) {
         Assertion.assertNotNull(weatherFrequencies);
-        Assertion.assertIsTrue(weatherFrequencies.size() == 0);
+        Assertion.assertIsFalse(weatherFrequencies.size() == 0);
         WeatherConditions weatherConditions = null;
         int maximumFrequency = 0;
         for (Map.Entry<WeatherConditions, Integer> weatherFrequency : weatherFrequencies.entrySet()) {
@@ -246,7 +246,7 @@ public class DailyForecastsUtil {
      */
     private WeatherConditions getMostFrequentBadWeatherCondition(Map<WeatherConditions, Integer> weatherFrequencies) {
         Assertion.assertNotNull(weatherFrequencies);
-        Assertion.assertIsTrue(weatherFrequencies.size() == 0);
+        Assertion.assertIsFalse(weatherFrequencies.size() == 0);
         WeatherConditions weatherConditions = null;
         for (Map.Entry<WeatherConditions, Integer> weatherFrequency : weatherFrequencies.entrySet()) {
             //keep the last bad weather condition that occurs
@@ -265,7 +265,7 @@ public class DailyForecastsUtil {
      */
     private WeatherDataEntity findWeatherPrediction(WeatherConditions weatherConditions, int totalFrequency, ArrayList<WeatherDataEntity> predictionsForADay) {
         Assertion.assertNotNullOrEmpty(predictionsForADay);
-        Assertion.assertIsTrue(totalFrequency <=0);
+        Assertion.assertIsFalse(totalFrequency <=0);
         int medianFrequency;
         int currentIndex;
 
