@@ -8,7 +8,6 @@ import com.ixmevex.animatedwidgets.model.repositories.util.LocationUtil;
 import com.ixmevex.animatedwidgets.util.AddressUtil;
 import com.ixmevex.animatedwidgets.util.DateTimeUtil;
 import com.ixmevex.animatedwidgets.util.HttpConnectionUtil;
-import com.ixmevex.animatedwidgets.util.LocaleUtil;
 import com.ixmevex.animatedwidgets.util.NetworkUtil;
 import com.ixmevex.animatedwidgets.util.SharedPreferencesUtil;
 import com.ixmevex.animatedwidgets.util.analytics.AppTrackerFactory;
@@ -38,7 +37,6 @@ public class ForecastDataRepositoryFactory  {
 
     final SharedPreferencesUtil sharedPreferencesUtil = new SharedPreferencesUtil(context);
 
-    new LocaleUtil();
     // Application settings are read once here, and the geocoder keeps the AddressUtil built from
     // them.
     final ApplicationSettingsAggregate applicationSettingsAggregate =

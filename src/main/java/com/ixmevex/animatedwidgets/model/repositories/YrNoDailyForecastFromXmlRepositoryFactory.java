@@ -9,7 +9,6 @@ import com.ixmevex.animatedwidgets.model.widgetsettings.ApplicationSettingsAggre
 import com.ixmevex.animatedwidgets.util.AddressUtil;
 import com.ixmevex.animatedwidgets.util.DateTimeUtil;
 import com.ixmevex.animatedwidgets.util.HttpConnectionUtil;
-import com.ixmevex.animatedwidgets.util.LocaleUtil;
 import com.ixmevex.animatedwidgets.util.NetworkUtil;
 import com.ixmevex.animatedwidgets.util.SharedPreferencesUtil;
 import com.ixmevex.animatedwidgets.util.analytics.AppTrackerFactory;
@@ -53,7 +52,6 @@ public class YrNoDailyForecastFromXmlRepositoryFactory {
             timeBasedCache,
             inputStreamConverter,
             AppTrackerFactory.getSafeAppTracker(context));
-      new LocaleUtil();
       ApplicationSettingsAggregate applicationSettingsAggregate =
             ApplicationSettingsAggregateFactory.create(context);
       AddressUtil addressUtil = new AddressUtil(applicationSettingsAggregate);

@@ -7,7 +7,6 @@ import com.ixmevex.animatedwidgets.model.widgetsettings.ApplicationSettingsAggre
 import com.ixmevex.animatedwidgets.util.AddressUtil;
 import com.ixmevex.animatedwidgets.util.DateTimeUtil;
 import com.ixmevex.animatedwidgets.util.HttpConnectionUtil;
-import com.ixmevex.animatedwidgets.util.LocaleUtil;
 import com.ixmevex.animatedwidgets.util.NetworkUtil;
 import com.ixmevex.animatedwidgets.util.SharedPreferencesUtil;
 import com.ixmevex.animatedwidgets.util.analytics.AppTrackerFactory;
@@ -34,7 +33,6 @@ public class YrNoWeatherRepositoryFactory {
     private static YrNoWeatherRepository create(
             final Context context,
             final LocationUtil locationUtil) {
-        new LocaleUtil();
         NetworkUtil networkUtil = new NetworkUtil(context);
         final HttpConnectionUtil httpConnectionUtil = new HttpConnectionUtil(networkUtil);
         ApplicationSettingsAggregate applicationSettingsAggregate = ApplicationSettingsAggregateFactory.create(context);

@@ -9,8 +9,6 @@ import com.ixmevex.animatedwidgets.model.repositories.OpenWeatherRepositoryFacto
 import com.ixmevex.animatedwidgets.model.repositories.TodayWeatherDataRepository;
 import com.ixmevex.animatedwidgets.model.repositories.YrNoWeatherRepositoryFactory;
 import com.ixmevex.animatedwidgets.util.AddressUtil;
-import com.ixmevex.animatedwidgets.util.HttpConnectionUtil;
-import com.ixmevex.animatedwidgets.util.LocaleUtil;
 import com.ixmevex.animatedwidgets.util.NetworkUtil;
 import com.ixmevex.animatedwidgets.util.SharedPreferencesUtil;
 import com.ixmevex.animatedwidgets.util.location.AndroidLocationGeocoder;
@@ -31,11 +29,9 @@ public final class CurrentConditionsCacheFactory {
      */
     public static TodayWeatherDataFetcher create(@NonNull final Context context, final int widgetId) {
 
-        final LocaleUtil localeUtil = new LocaleUtil();
         final WidgetSettingsAccessor widgetSettings = WidgetSettingsAccessorFactory.create(context, widgetId);
 
         final NetworkUtil networkUtil = new NetworkUtil(context);
-        final HttpConnectionUtil httpConnectionUtil = new HttpConnectionUtil(networkUtil);
         LocationUtil locationUtil = LocationUtilWithFailoverFactory.create(widgetId, context);
         ApplicationSettingsAggregate applicationSettings = ApplicationSettingsAggregateFactory.create(context);
         AddressUtil addressUtil = new AddressUtil(applicationSettings);
@@ -81,9 +77,7 @@ public final class CurrentConditionsCacheFactory {
      */
     public static TodayWeatherDataFetcher create(@NonNull final Context context) {
 
-        LocaleUtil localeUtil = new LocaleUtil();
         NetworkUtil networkUtil = new NetworkUtil(context);
-        HttpConnectionUtil httpConnectionUtil = new HttpConnectionUtil(networkUtil);
         ApplicationSettingsAggregate applicationSettings = ApplicationSettingsAggregateFactory.create(context);
         LocationUtil locationUtil = LocationUtilWithFailoverFactory.createApplicationLocation(context);
         AddressUtil addressUtil = new AddressUtil(applicationSettings);

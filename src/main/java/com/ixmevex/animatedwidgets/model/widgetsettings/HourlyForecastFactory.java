@@ -12,7 +12,6 @@ import com.ixmevex.animatedwidgets.model.repositories.util.LocationUtil;
 import com.ixmevex.animatedwidgets.util.AddressUtil;
 import com.ixmevex.animatedwidgets.util.DateTimeUtil;
 import com.ixmevex.animatedwidgets.util.HttpConnectionUtil;
-import com.ixmevex.animatedwidgets.util.LocaleUtil;
 import com.ixmevex.animatedwidgets.util.NetworkUtil;
 import com.ixmevex.animatedwidgets.util.SharedPreferencesUtil;
 import com.ixmevex.animatedwidgets.util.analytics.AppTrackerFactory;
@@ -56,7 +55,6 @@ public final class HourlyForecastFactory {
                 weatherProvider == WeatherProvider.WWO ||
                 weatherProvider == WeatherProvider.DEMO) {
 
-            LocaleUtil localeUtil = new LocaleUtil();
             // A fresh application settings object is created here even when called from
             // createForWidget, so the AddressUtil is always built from application settings.
             ApplicationSettingsAggregate applicationSettings =

@@ -13,9 +13,6 @@ import com.ixmevex.animatedwidgets.model.repositories.WeatherWidgetSettingsRepos
 import com.ixmevex.animatedwidgets.model.repositories.YrNoWeatherRepositoryFactory;
 import com.ixmevex.animatedwidgets.settings.TodayWeatherWidgetSettingsStore;
 import com.ixmevex.animatedwidgets.util.AddressUtil;
-import com.ixmevex.animatedwidgets.util.HttpConnectionUtil;
-import com.ixmevex.animatedwidgets.util.LocaleUtil;
-import com.ixmevex.animatedwidgets.util.NetworkUtil;
 import com.ixmevex.animatedwidgets.util.SharedPreferencesUtil;
 import com.ixmevex.animatedwidgets.util.location.AndroidLocationGeocoder;
 import com.ixmevex.animatedwidgets.util.location.LocationUtil;
@@ -28,14 +25,11 @@ import com.ixmevex.animatedwidgets.util.location.LocationUtilWithFailoverFactory
 public final class WidgetSettingsAccessorFactory {
 
     public static WidgetSettingsAccessor create(final Context context, final int widgetId) {
-        new LocaleUtil();
         ApplicationSettingsRepository appSettingsRepo = ApplicationSettingsRepositoryFactory.create(context);
         TodayWeatherWidgetSettingsStore widgetSettingsStore =
                 new TodayWeatherWidgetSettingsStore(context, appSettingsRepo.retrieveApplicationSettings());
         WeatherWidgetSettingsRepository weatherWidgetSettingsRepository = new WeatherWidgetSettingsRepository(widgetSettingsStore);
 
-        NetworkUtil networkUtil = new NetworkUtil(context);
-        HttpConnectionUtil httpConnectionUtil = new HttpConnectionUtil(networkUtil);
         // The settings are read once here, only to choose the weather data repository. Later
         // provider changes apply only to accessors created afterwards.
         WeatherWidgetSettings weatherWidgetSettings = weatherWidgetSettingsRepository.getTodayWeatherWidgetSettings(widgetId);

@@ -32,13 +32,9 @@ public final class DefaultValuesUpdater extends WidgetUpdater {
         this.remoteViews = remoteViews;
 
         // Hide the error message and the progress bar
-        RemoteViews errorFooter = remoteViews;
-        int errorFooterId = R.id.error_message;
-        int visible = View.GONE;
-        errorFooter.setViewVisibility(errorFooterId, visible);
-            RemoteViews remoteViews1 = remoteViews;
-        errorFooter.setTextViewText(R.id.error_message, "");
-        remoteViews1.setViewVisibility(R.id.progressBar, visible);
+        remoteViews.setViewVisibility(R.id.error_message, View.GONE);
+        remoteViews.setTextViewText(R.id.error_message, "");
+        remoteViews.setViewVisibility(R.id.progressBar, View.GONE);
         remoteViews.setViewVisibility(R.id.refresh, View.VISIBLE);
         remoteViews.setTextViewText(R.id.last_update, "");
         // Setting background color and opacity

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.ixmevex.animatedwidgets.model.widgetsettings.ApplicationSettingsAggregate;
 import com.ixmevex.animatedwidgets.model.widgetsettings.ApplicationSettingsAggregateFactory;
 import com.ixmevex.animatedwidgets.util.AddressUtil;
-import com.ixmevex.animatedwidgets.util.NetworkUtil;
 
 /**
  * Facade class that allows to inject an {@link LocationGeocoder} without
@@ -24,7 +23,6 @@ public class LocationGeocoderFactory {
      * @return the mentioned instance of {@link LocationGeocoder}.
      */
     public static LocationGeocoder create(Context applicationContext) {
-        new NetworkUtil(applicationContext);
         ApplicationSettingsAggregate applicationSettingsAggregate = ApplicationSettingsAggregateFactory.
                 create(applicationContext);
         // AddressUtil is built from the application settings before it is handed to the geocoder.
