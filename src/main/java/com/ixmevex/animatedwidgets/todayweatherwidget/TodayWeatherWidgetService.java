@@ -2,7 +2,6 @@ package com.ixmevex.animatedwidgets.todayweatherwidget;
 
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -15,9 +14,6 @@ import com.ixmevex.animatedwidgets.model.widgetsettings.WidgetLocationResetter;
 import com.ixmevex.animatedwidgets.model.widgetsettings.WidgetLocationResetterFactory;
 import com.ixmevex.animatedwidgets.model.widgetsettings.WidgetSettingsAccessor;
 import com.ixmevex.animatedwidgets.model.widgetsettings.WidgetSettingsAccessorFactory;
-import com.ixmevex.animatedwidgetsfree.todayweatherwidget.DailyWidgetProvider;
-import com.ixmevex.animatedwidgetsfree.todayweatherwidget.ForecastWidgetProvider;
-import com.ixmevex.animatedwidgetsfree.todayweatherwidget.TodayWeatherWidgetProvider;
 
 import java.util.HashMap;
 
@@ -63,25 +59,6 @@ public class TodayWeatherWidgetService extends Service {
                         .getAllInstalledWidgetIds();
             }
 
-            AppWidgetManager appWidgetManager = AppWidgetManager
-                    .getInstance(context);
-            int[] allWidgetIds = appWidgetManager
-                    .getAppWidgetIds(new ComponentName(context,
-                            TodayWeatherWidgetProvider.class));
-
-            int[] forecastwidgetIds = appWidgetManager
-                    .getAppWidgetIds(new ComponentName(context,
-                            ForecastWidgetProvider.class));
-
-            int[] dailyWeatherWidgetIds = appWidgetManager
-                    .getAppWidgetIds(new ComponentName(context,
-                            DailyWidgetProvider.class));
-
-            int[] smallTodayWeatherWidgetIds = appWidgetManager
-                    .getAppWidgetIds(new ComponentName(context,
-                            SmallCurrentConditionsWidgetProvider.class));
-
-
             // A missing or unknown action throws, and the catch below turns it into a
             // START_NOT_STICKY return.
             final String action = intent.getAction();
@@ -96,7 +73,6 @@ public class TodayWeatherWidgetService extends Service {
             } else if (action.equalsIgnoreCase("OnUpdateWeather")) {
                 autoUpdateWidgets(widgetIds, context);
             } else if (action.equalsIgnoreCase("OnLocationUpdate")) {
-                intent.getParcelableExtra("location");
                 // A location change runs the same automatic weather update as OnUpdateWeather.
                 onLocationUpdateWidgets(widgetIds, context);
             } else if (action
