@@ -107,13 +107,7 @@ public final class TutorialPagerAdapter extends StatefulFragmentPagerAdapter {
         if (fragment != null) {
             TutorialFragment tutorialFragment = (TutorialFragment) fragment;
             tutorialFragment.startAnimation();
-            return;
         }
-
-        StringBuilder messageBuilder = new StringBuilder();
-        messageBuilder.append("The fragment for position: ");
-        messageBuilder.append(position);
-        messageBuilder.append(" was not found.");
     }
 
     public final void stopAnimation(int position, int containerViewId) {

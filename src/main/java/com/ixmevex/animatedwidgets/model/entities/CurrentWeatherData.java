@@ -379,7 +379,6 @@ public class CurrentWeatherData {
             json.put(COUNTRY, country);
             json.put(WEATHER_DESCRIPTION, weatherDescription);
             json.put(LAST_UPDATED, lastUpdate);
-            json.put(WEATHER_DESCRIPTION, weatherDescription);
             json.put(WEATHER_CONDITION, weatherCondition);
             json.put(SUNRISE, sunrise);
             json.put(SUNSET, sunset);

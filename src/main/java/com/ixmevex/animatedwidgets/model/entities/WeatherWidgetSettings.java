@@ -112,7 +112,6 @@ public class WeatherWidgetSettings {
         this.setLastTimeUserWasPresent(lastTimeUserWasPresent);
         this.setStartAnimationWhenUserPresent(startAnimationWhenUserPresent);
         this.runAnimationForSpecifiedTime = runAnimationForSpecifiedTime;
-        this.useCurrentLocation = useCurrentLocation;
     }
 
     /**

@@ -118,8 +118,6 @@ final class DailyForecast {
         now.normalize(true);
 
         for (WeatherDataEntity item : originalItems) {
-            final String itemToString = "From: " + item.getFrom() + " To: " + item.getTo() + " Now: " + now;
-
             // Entries that do not start after the boundary are skipped. With entries in start
             // order, each pick moves the boundary one day on, so later entries from the same day
             // are skipped.

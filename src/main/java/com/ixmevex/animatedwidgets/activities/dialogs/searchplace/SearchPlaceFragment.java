@@ -385,8 +385,6 @@ public final class SearchPlaceFragment extends Fragment implements PlacesSearchL
   @Override
   public boolean onOptionsItemSelected(final MenuItem item) {
 
-    item.getItemId();
-
     return super.onOptionsItemSelected(item);
   }
 
@@ -435,13 +433,11 @@ public final class SearchPlaceFragment extends Fragment implements PlacesSearchL
     // Exception types not listed leave the message empty.
     String message = "";
     if (e instanceof NoNetworkConnectionException) {
-      message = e.getMessage();
       message = getResources().getString(R.string.error_enable_internet);
     } else if (e instanceof HttpConnectionException
         || e instanceof PlacesException
         || e instanceof WidgetException) {
 
-      message = e.getMessage();
       message = getResources().getString(R.string.error_cannot_retrieve_locations);
     }
 
@@ -477,7 +473,6 @@ public final class SearchPlaceFragment extends Fragment implements PlacesSearchL
 
     String message = "";
     if (e instanceof NoNetworkConnectionException) {
-      message = e.getMessage();
       message = getResources().getString(R.string.error_enable_internet);
     } else if (e instanceof IoHttpConnectionException
         || e instanceof HttpConnectionException
@@ -485,7 +480,6 @@ public final class SearchPlaceFragment extends Fragment implements PlacesSearchL
         || e instanceof IllegalJsonSyntaxException
         || e instanceof WidgetException) {
 
-      message = e.getMessage();
       message = getResources().getString(R.string.error_cannot_retrieve_locations);
     }
 
