@@ -98,9 +98,6 @@ public class PlayServicesErrorDialog extends FragmentActivity {
                         connectionResultErrorCode, connectionResultPendingIntent);
                 if (connectionResult.hasResolution()) {
                     try {
-                        // This must equal the class constant, or onActivityResult will ignore the
-                        // resolution result.
-                        final int RESOLUTION_HANDLE_NUMBER = 1;
                         connectionResult.
                                 startResolutionForResult(PlayServicesErrorDialog.this,
                                         RESOLUTION_HANDLE_NUMBER);

@@ -143,8 +143,6 @@ public final class ChooseMeasureUnitFragment extends MeasureUnitsView
     @Override
     public void onResume() {
         super.onResume();
-        final boolean startedFromApplication = this.startedFromApplication;
-        final Integer widgetId = this.widgetId;
         Assertion.assertNotNull(this);
         // This runs on every resume, so stored units are loaded again and the controls reset each
         // time the screen comes back.

@@ -79,8 +79,7 @@ public abstract class BaseConfigurationEmptyActivity extends FragmentActivity {
         widgetSettings.setWidgetType(getWidgetType());
         final Intent intent = new Intent(getApplicationContext(), TodayWeatherWidgetService.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{this.appWidgetId});
-        final String extraWidgetType = "widgetType";
-        intent.putExtra(extraWidgetType, getWidgetType().toString());
+        intent.putExtra("widgetType", getWidgetType().toString());
         intent.setAction("SetupWidget");
         startService(intent);
     }

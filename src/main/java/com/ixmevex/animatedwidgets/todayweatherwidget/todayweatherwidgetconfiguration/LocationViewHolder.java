@@ -193,11 +193,8 @@ final class LocationViewHolder {
                 .onSuccess(new VoidCommand<LocationViewState, BaseFragment>() {
                     @Override
                     public final void execute(
-                            @Nullable final LocationViewState locationData,
+                            @Nullable final LocationViewState data,
                             @NonNull final BaseFragment fragment) {
-                        final LocationViewState data = locationData;
-
-
                         locationDescription.setText(data.name);
                         if (data.nameIsError) {
                             // SRC_ATOP tints only the icon's visible pixels red.

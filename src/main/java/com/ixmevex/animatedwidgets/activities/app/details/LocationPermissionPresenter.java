@@ -78,7 +78,5 @@ final class LocationPermissionPresenter  {
     }
 
     public void onResume() {
-        if (this.cardView.getVisibility() == View.VISIBLE) {
-        }
     }
 }

@@ -72,9 +72,6 @@ public final class AudienceNativeAdLoader extends Loader<AsyncResult<NativeAd>> 
 
                 @Override
                 public final void onError(NativeAd ad, AdError error) {
-                    if (error != null) {
-                        error.getErrorMessage();
-                    }
                     // A null AdError still produces a failure result, carrying a fixed message.
                     if (AudienceNativeAdLoader.this.isStarted()) {
                         AsyncResult<NativeAd> result = AsyncResult.createFailureResult(
