@@ -229,13 +229,11 @@ public class DateTimeUtil {
         final Calendar cal = new GregorianCalendar();
         // This is the raw offset, without daylight saving.
         final int localTimeZoneOffsetInMilliseconds = cal.getTimeZone().getRawOffset();
-        final TimeUnit millisecs = TimeUnit.MILLISECONDS;
-        final TimeUnit minutes = TimeUnit.MINUTES;
         final long localTimeZoneOffsetInMinutes =
-                minutes.convert(localTimeZoneOffsetInMilliseconds, millisecs);
+                TimeUnit.MINUTES.convert(localTimeZoneOffsetInMilliseconds, TimeUnit.MILLISECONDS);
         // Only the clock time is parsed, which lands on 1970-01-01 in the default zone. The date
         // is then replaced from referenceTime.
-        final Time res = convertToTimeNoUtc(dateString, "hh:mm a");
+        final Time res = convertToTimeNoUtc(dateString, DATE_FORMAT_HH_MM);
         res.monthDay = referenceTime.monthDay;
         res.month = referenceTime.month;
         res.year = referenceTime.year;
@@ -418,9 +416,8 @@ public class DateTimeUtil {
      */
     @SuppressWarnings("unused")
     public String getDayName(final Time time) {
-        final String pattern = EEE;
         // The day name follows the default locale, e.g. "Mon" in English.
-        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
+        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(EEE);
         final Date date = new Date(time.toMillis(false));
         return simpleDateFormat.format(date);
     }

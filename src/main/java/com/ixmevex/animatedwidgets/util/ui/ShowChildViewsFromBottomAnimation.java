@@ -6,7 +6,6 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.view.View;
 import android.widget.ScrollView;
@@ -77,7 +76,6 @@ public class ShowChildViewsFromBottomAnimation extends ShowChildViewsAnimation
                     }
                 });
 
-                animatorSet.setInterpolator(new FastOutSlowInInterpolator());
                 // The interpolator is set on the AnimatorSet, so it applies to every child
                 // animator.
                 animatorSet.setInterpolator(new LinearOutSlowInInterpolator());

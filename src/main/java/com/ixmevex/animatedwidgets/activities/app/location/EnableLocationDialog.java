@@ -42,7 +42,7 @@ public final class EnableLocationDialog extends DialogFragment {
         AppTrackerFactory.getSafeAppTracker(this).sendScreenView("AppEnableLocationAccessDialog");
         // Read back from the arguments, which the fragment keeps when it is recreated.
         if (getArguments().containsKey("extraStatus")) {
-            status = (Status) getArguments().getParcelable("extraStatus");
+            status = getArguments().getParcelable("extraStatus");
         }
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogBase);
     }

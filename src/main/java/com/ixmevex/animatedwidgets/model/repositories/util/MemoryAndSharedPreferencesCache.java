@@ -53,7 +53,7 @@ public class MemoryAndSharedPreferencesCache {
         // Expiry is left to the time-based cache; null means absent or expired.
         Object value = this.timeBasedCache.get(key);
         if (value != null) {
-            theMemoryValue = (Object) value;
+            theMemoryValue = value;
         }
         return theMemoryValue;
     }
