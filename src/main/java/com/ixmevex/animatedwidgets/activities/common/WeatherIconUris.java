@@ -153,25 +153,22 @@ public final class WeatherIconUris {
     public final Uri getWeatherIconBackground(final WeatherConditions weatherConditions, boolean isDay)
     {
         String iconBackgroundName;
-        // Cases are ordinals of WeatherConditions constants
-        switch (weatherConditions.ordinal())
+        switch (weatherConditions)
         {
-            // Reordering or inserting constants in WeatherConditions silently changes which
-            // conditions get a background here.
-            case 20:
-            case 21:
-            case 26:
+            case LightRain:
+            case ModerateRain:
+            case LightIntensityShowerRain:
                 // Only the background name depends on isDay. The matched condition only selects
                 // between the rain and cloud groups.
                 iconBackgroundName = isDay ? "rain_day_background" : "rain_night_background";
                 break;
 
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
+            case FewCloudsDay:
+            case FewCloudsNight:
+            case ScatteredCloudsDay:
+            case ScatteredCloudsNight:
+            case BrokenCloudsDay:
+            case BrokenCloudsNight:
                 iconBackgroundName = isDay ? "clouds_day_background" : "clouds_night_background";
                 break;
 

@@ -74,12 +74,11 @@ public abstract class TodayWeatherDataRepository extends WeatherDataRepository {
 
   public void saveWeatherData(final int widgetId,
                               final CurrentWeatherData currentWeatherData) {
-    // Mode 0 is Context.MODE_PRIVATE, as used on read; widget 12 uses the file
-    // "WidgetWeatherData12".
+    // Widget 12 uses the file "WidgetWeatherData12".
     SharedPreferences.Editor preferencesEditor =
             context.getSharedPreferences(
                     WIDGET_WEATHER_DATA + String.valueOf(widgetId),
-                    0)
+                    Context.MODE_PRIVATE)
                     .edit();
 
     preferencesEditor.putString(WEATHER_CACHE,
@@ -111,7 +110,7 @@ public abstract class TodayWeatherDataRepository extends WeatherDataRepository {
     SharedPreferences.Editor preferencesEditor =
             context.getSharedPreferences(
                     WIDGET_WEATHER_DATA + String.valueOf(widgetId),
-                    0)
+                    Context.MODE_PRIVATE)
                     .edit();
 
     // Clears by storing "" rather than removing the key; getCachedTodayWeatherData treats that as

@@ -1,5 +1,6 @@
 package com.ixmevex.animatedwidgets.todayweatherwidget.uisettings;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -120,7 +121,7 @@ public final class UiSettingsFragment extends BaseFragment {
             intent.setAction("OnReloadConfiguration");
             // Only this fragment's widget id is sent, so other widgets are not reloaded by this
             // screen.
-            intent.putExtra("appWidgetIds", new int[]{widgetId});
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId});
             getActivity().startService(intent);
             // The flag is cleared only after the reload intent is sent, so a later resume and edit
             // will trigger a fresh reload.
