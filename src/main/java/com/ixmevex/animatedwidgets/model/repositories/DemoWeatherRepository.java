@@ -297,17 +297,16 @@ public class DemoWeatherRepository extends TodayWeatherDataRepository {
   }
 
   /**
-   * Builds a demo record whose wind, temperatures, sunrise, sunset and location are the same for
+   * Builds a demo record whose temperatures, sunrise, sunset and location are the same for
    * every condition. Only the condition and its description differ between entries.
    */
   private CurrentWeatherData createTodayWeatherData(final WeatherConditions weatherConditions,
                                                     final String weatherDescription) {
     final String mockedLocation = "Location";
-    final double wind = 21.3;
+    final double temperature = 21.3;
     final double minTemperature = 20.2;
     final double maxTemperature = 23.5;
-    final String weatherIcon = weatherDescription;
-    final String windDirection = "ro";
+    final String country = "ro";
     // The timestamp is taken when the entry is built, which is during construction. Every entry
     // therefore carries roughly the same time, and it does not advance on later reads.
     final Time time = new Time();
@@ -315,17 +314,10 @@ public class DemoWeatherRepository extends TodayWeatherDataRepository {
     final long mockedSunrise = 1L;
     final long mockedSunset = 1L;
     final boolean mockedIsDayTime = true;
-    final Double mockedDayTemperature = Double.valueOf(34.4d);
-    final Double mockedNightTemperature = Double.valueOf(44.4d);
-    final Double mockedMorningTemperature = Double.valueOf(45.6d);
-    // Humidity, pressure and precipitation are passed as null, so anything displaying these
-    // entries must handle absent values.
-    final Integer mockedHumidityPercentage = null;
-    final Integer mockedPressureMb = null;
-    final Integer mockedPrecipitationInMillimeters = null;
-    final Integer mockedPrecipitationProbabilityPercentage = null;
-    return new CurrentWeatherData(mockedLocation, wind, minTemperature, maxTemperature,
-        weatherIcon, windDirection, time.toMillis(false), weatherConditions, mockedSunrise,
+    // Wind, pressure and humidity are passed as null, so anything displaying these entries must
+    // handle absent values.
+    return new CurrentWeatherData(mockedLocation, temperature, minTemperature, maxTemperature,
+        weatherDescription, country, time.toMillis(false), weatherConditions, mockedSunrise,
         mockedSunset, mockedIsDayTime, null, null, null, null, null, null, null);
   }
 

@@ -62,13 +62,13 @@ public class OpenWeatherHourlyForecastData
       throws JSONException {
 
     // "dt" is read as seconds and kept as the start of the slot.
-    Time dayOfForecast = JsonUtil.getTimeFieldSeconds("dt", weatherDataJson);
-    Time hourOfForecast = new Time();
-    hourOfForecast.set(dayOfForecast);
+    Time from = JsonUtil.getTimeFieldSeconds("dt", weatherDataJson);
+    Time to = new Time();
+    to.set(from);
     // The slot end is three hours after "dt"; normalize rolls past 23 into the next day, e.g.
     // 22:00 + 3 gives 01:00 the following day.
-    hourOfForecast.hour += 3;
-    hourOfForecast.normalize(false);
+    to.hour += 3;
+    to.normalize(false);
 
     Double currentTemperature;
     Double todayHighestTemperature;
@@ -89,7 +89,7 @@ public class OpenWeatherHourlyForecastData
     currentRelativeHumidity =
         JsonUtil.optDouble("humidity", dayTemperatureData);
 
-    WeatherConditions dayWeatherData = WeatherConditions.NoData;
+    WeatherConditions weatherCondition = WeatherConditions.NoData;
     String dayWeatherDescription = null;
 
     final JSONArray weatherDescriptionArray =
@@ -105,7 +105,7 @@ public class OpenWeatherHourlyForecastData
       if (!weatherDescription.isNull("id")) {
         int openWeatherConditionCode =
             weatherDescription.getInt("id");
-        dayWeatherData = WeatherConditions
+        weatherCondition = WeatherConditions
             .toWeatherConditions(openWeatherConditionCode);
         // Once "id" is present, optString yields "" rather than null for a missing description.
         dayWeatherDescription = weatherDescription.optString("description");
@@ -155,9 +155,9 @@ public class OpenWeatherHourlyForecastData
     // Arguments are positional; nulls fill fields this response does not supply, and pressure and
     // humidity units are fixed here.
     return new HourlyDataEntity(
-        dayOfForecast,
-        hourOfForecast,
-        dayWeatherData,
+        from,
+        to,
+        weatherCondition,
         dayWeatherDescription,
         rainAmount,
         rainAmountType,

@@ -187,9 +187,9 @@ public class YrNoDailyForecastFromXmlRepository extends ForecastDataRepository {
          if (intervalForecast.hasFullInfo &&
                intervalForecast.to.isBetweenIncludingBounds(intervalStart,
                      intervalEnd)) {
-            final YrNoForecastXmlParser.WeatherForecast lasIntervalForecast =
+            final YrNoForecastXmlParser.WeatherForecast lastIntervalForecast =
                   getWeatherConditionForLastInterval(weatherForecasts, i);
-            return lasIntervalForecast == null ? null : lasIntervalForecast.weatherConditions;
+            return lastIntervalForecast == null ? null : lastIntervalForecast.weatherConditions;
          }
       }
       return null;

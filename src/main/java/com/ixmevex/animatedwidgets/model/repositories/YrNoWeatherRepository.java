@@ -50,24 +50,24 @@ public class YrNoWeatherRepository extends TodayWeatherDataRepository {
      * conditions come from the second. Any other shape throws ModelErrorException.
      */
     private CurrentWeatherData constructTodayWeatherData(
-            final ArrayList<YrNoForecastXmlParser.WeatherForecast> noIntelligentWeatherForecast,
+            final ArrayList<YrNoForecastXmlParser.WeatherForecast> weatherForecasts,
             final String city,
             final String country,
             final SunInfo sunInfo,
             final double latitude,
             final double longitude,
             Double altitude) {
-        if (noIntelligentWeatherForecast.size() < 2) {
+        if (weatherForecasts.size() < 2) {
             throw new ModelErrorException("The response from yr.no is invalid.");
         }
 
-        final YrNoForecastXmlParser.WeatherForecast firstForecast = noIntelligentWeatherForecast.get(0);
+        final YrNoForecastXmlParser.WeatherForecast firstForecast = weatherForecasts.get(0);
 
         if (!firstForecast.hasFullInfo) {
             throw new ModelErrorException("The response from yr.no is invalid.");
         }
 
-        final YrNoForecastXmlParser.WeatherForecast secondForecast = noIntelligentWeatherForecast.get(1);
+        final YrNoForecastXmlParser.WeatherForecast secondForecast = weatherForecasts.get(1);
         if (secondForecast.hasFullInfo) {
             throw new ModelErrorException("The response from yr.no is invalid.");
         }
@@ -94,14 +94,14 @@ public class YrNoWeatherRepository extends TodayWeatherDataRepository {
         final Double windSpeed = firstForecast.windSpeed;
         final Double pressure = firstForecast.pressureValue;
         final Double humidity = firstForecast.humidity;
-        final Double measurePoints = null;
+        final Double feelsLikeTemperature = null;
         WeatherConditions weatherType = secondForecast.weatherConditions;
         final long sunriseTime = sunInfo.sunrise.toMillis(false);
         final long sunsetTime = sunInfo.sunset.toMillis(false);
 
         final CurrentWeatherData todayWeatherData = new CurrentWeatherData(city,
                 currentTemperature, lowForecast, highForecast, weatherDescription, country, todayTime.toEpochMilliseconds(), weatherType,
-                sunriseTime, sunsetTime, isDayTime, windSpeed, pressure, humidity, measurePoints, firstForecast.windDirection, null, null);
+                sunriseTime, sunsetTime, isDayTime, windSpeed, pressure, humidity, feelsLikeTemperature, firstForecast.windDirection, null, null);
 
         return todayWeatherData;
     }
@@ -156,11 +156,11 @@ public class YrNoWeatherRepository extends TodayWeatherDataRepository {
             }
         }
 
-        final ArrayList<YrNoForecastXmlParser.WeatherForecast> noIntelligentWeatherForecasts =
+        final ArrayList<YrNoForecastXmlParser.WeatherForecast> weatherForecasts =
                 this.yrNoForecastXmlParser.getCurrentWeatherCondition(latitude, longitude, city, country);
 
         final SunInfo todaySunInfo = this.yrNoSunRiseXmlParser.getTodaySunInfo(latitude, longitude, city, country);
-        final CurrentWeatherData todayWeatherData = this.constructTodayWeatherData(noIntelligentWeatherForecasts,
+        final CurrentWeatherData todayWeatherData = this.constructTodayWeatherData(weatherForecasts,
                 city, country, todaySunInfo, latitude, longitude, altitude);
         return todayWeatherData;
     }

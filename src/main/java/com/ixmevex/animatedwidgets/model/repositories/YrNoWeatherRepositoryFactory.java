@@ -47,10 +47,10 @@ public class YrNoWeatherRepositoryFactory {
 
         final YrNoSunRiseXmlParser yrNoSunRiseXmlParser =
                 new YrNoSunRiseXmlParser(httpConnectionUtil, dateTimeUtil, sharedPreferencesCache, timeBasedCache, inputStreamConverter, AppTrackerFactory.getSafeAppTracker(context));
-        final YrNoForecastXmlParser noIntelligentWeatherForecastXmlParser =
+        final YrNoForecastXmlParser yrNoForecastXmlParser =
                 new YrNoForecastXmlParser(httpConnectionUtil, dateTimeUtil, context, sharedPreferencesCache, timeBasedCache, inputStreamConverter, AppTrackerFactory.getSafeAppTracker(context));
         final YrNoWeatherRepository weatherRepository =
-                new YrNoWeatherRepository(noIntelligentWeatherForecastXmlParser, context, locationUtil, locationGeocoder,
+                new YrNoWeatherRepository(yrNoForecastXmlParser, context, locationUtil, locationGeocoder,
                         dateTimeUtil,
                         yrNoSunRiseXmlParser, sharedPreferencesUtil);
         return weatherRepository;
