@@ -14,7 +14,7 @@ import com.ixmevex.animatedwidgets.util.validation.Validator;
 public class AppInputStreamMemoryAndSharedPreferencesCacheFactory {
 
     /**
-     * Unused in the shown code; kept for logging.
+     * Unused; kept for logging.
      */
     private final static String TAG = AppInputStreamMemoryAndSharedPreferencesCacheFactory.class.getSimpleName();
 

@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The details screen from its launcher entry, with the local server behind it (jobs J1, J2, J6, J7). */
+/** The details screen from its launcher entry, with the local server behind it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy image decoder can't read the icon provider's streams
 public class WeatherDetailsActivityTest {
