@@ -48,7 +48,6 @@ public class YrNoDailyForecastFromXmlRepository extends ForecastDataRepository {
       Validator.validateNotNull(yrNoSunRiseXmlParser);
       Validator.validateNotNull(dailyForecastsUtil);
 
-      Validator.validateNotNull(yrNoForecastXmlParser);
       this.yrNoForecastXmlParser = yrNoForecastXmlParser;
       this.locationUtil = locationUtil;
       this.yrNoSunRiseXmlParser = yrNoSunRiseXmlParser;
@@ -75,11 +74,6 @@ public class YrNoDailyForecastFromXmlRepository extends ForecastDataRepository {
          // The picked condition overrides the one DailyForecastsUtil derived only when both exist;
          // otherwise the extracted day keeps its own condition.
          if (weatherCondition != null && dailyForecast != null) {
-            StringBuilder builder = new StringBuilder();
-            builder.append("Changing weather condition from: ")
-                  .append(dailyForecast.getWeatherCondition())
-                  .append(" to: ")
-                  .append(weatherCondition);
             dailyForecast.setWeatherCondition(weatherCondition);
          }
 
@@ -103,13 +97,6 @@ public class YrNoDailyForecastFromXmlRepository extends ForecastDataRepository {
                                              final Double altitude,
                                              final String locationName,
                                              final String country) {
-      StringBuilder builder = new StringBuilder();
-      builder.append("In getDailyForecastData")
-            .append(" latitude: ")
-            .append(latitude)
-            .append(" longitude: ")
-            .append(longitude);
-
       ArrayList<YrNoForecastXmlParser.WeatherForecast> parsingResult = this.yrNoForecastXmlParser.
             getHourlyForecastConditions(latitude, longitude, altitude, locationName, country);
       if (parsingResult == null) {

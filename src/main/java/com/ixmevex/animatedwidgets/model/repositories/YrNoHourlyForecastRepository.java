@@ -55,13 +55,6 @@ public class YrNoHourlyForecastRepository extends ForecastDataRepository {
                                         final Double altitude,
                                         final String locationName,
                                         final String country) {
-      StringBuilder builder = new StringBuilder();
-      builder.append("In getWeatherData")
-            .append(" latitude: ")
-            .append(latitude)
-            .append(" longitude: ")
-            .append(longitude);
-
       ArrayList<YrNoForecastXmlParser.WeatherForecast> parsingResult =
             this.yrNoForecastXmlParser.getHourlyForecastConditions(latitude,
                   longitude, altitude, locationName, country);

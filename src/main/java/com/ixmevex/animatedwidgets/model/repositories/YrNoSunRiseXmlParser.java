@@ -235,12 +235,6 @@ public class YrNoSunRiseXmlParser extends XmlPullParserBase {
         if (strSunrise != null && strSunset != null) {
             result.sunrise = this.dateTimeUtil.convertToTimeIso8601(strSunrise);
             result.sunset = this.dateTimeUtil.convertToTimeIso8601(strSunset);
-
-            StringBuilder logMessage = new StringBuilder();
-            logMessage.append("Sunset: ");
-            logMessage.append(result.sunset.toString());
-            logMessage.append("Sunrise: ");
-            logMessage.append(result.sunrise.toString());
         } else {
             // Default to sunrise at 8:00 and sunset at 20:00 of the current day
             final Time2 now = Time2.now();

@@ -72,11 +72,7 @@ public class YrNoWeatherRepository extends TodayWeatherDataRepository {
             throw new ModelErrorException("The response from yr.no is invalid.");
         }
 
-        final StringBuilder logMessage = new StringBuilder();
         final Time2 todayTime = Time2.now();
-
-        logMessage.append("Current temperature is for hour: ");
-        logMessage.append(firstForecast.from);
 
         final double lowTodayForecast = this.yrNoForecastXmlParser.getMinTemperatureForCurrentDay(latitude, longitude, altitude, city, country);
         final double highTodayForecast = this.yrNoForecastXmlParser.getMaxTemperatureForCurrentDay(latitude, longitude, altitude, city, country);
