@@ -184,17 +184,17 @@ public final class WidgetUpdateScheduler {
             animationTimeout.normalize(true);
 
             // Calculate when animation should be turned on
-            final Time animationChargeTime = new Time();
-            animationChargeTime.set(lastUserPresentTime);
-            animationChargeTime.second += 30;
-            animationChargeTime.normalize(true);
+            final Time animationStartTime = new Time();
+            animationStartTime.set(lastUserPresentTime);
+            animationStartTime.second += 30;
+            animationStartTime.normalize(true);
 
             final Time nowTime = new Time();
             nowTime.setToNow();
 
             // Both comparisons are strict, so at exactly 30 s or exactly 3 min the animation is
             // off.
-            isAnimationEnabledForSpecifiedTime = nowTime.after(animationChargeTime) && animationTimeout.after(nowTime);
+            isAnimationEnabledForSpecifiedTime = nowTime.after(animationStartTime) && animationTimeout.after(nowTime);
         }
 
         final WidgetUpdateTask task = WidgetUpdateTaskFactory.create(widgetId, isAnimationEnabledForSpecifiedTime, false, false, context, appWidgetManager, widgetSettings.getWidgetType(), WidgetUpdateType.UPDATE_TIME);

@@ -34,8 +34,8 @@ public abstract class AsyncOperation<Result, Params> implements AsyncRunner<Resu
             try {
                 Result result = AsyncOperation.this.execute(params);
                 return new AsyncResult<>(result, null);
-            } catch (Exception runTimeException) {
-                return new AsyncResult<>(null, runTimeException);
+            } catch (Exception exception) {
+                return new AsyncResult<>(null, exception);
             }
         }
 

@@ -119,12 +119,12 @@ public class ApplicationSettings {
         timeUntilAnimationsAreShown.minute += 20;
         timeUntilAnimationsAreShown.normalize(false);
 
-        WindSpeedUnit metricWindSpeedUnit = WindSpeedUnit.KMH;
+        WindSpeedUnit defaultWindSpeedUnit = WindSpeedUnit.KMH;
         PressureUnit defaultPressureUnit = PressureUnit.MBAR;
 
         // Only IMPERIAL switches wind speed to MPH; pressure stays MBAR for every unit system.
         if (weatherMeasureUnits == WeatherMeasureUnits.IMPERIAL) {
-            metricWindSpeedUnit = WindSpeedUnit.MPH;
+            defaultWindSpeedUnit = WindSpeedUnit.MPH;
         }
 
         //A time far in the past
@@ -166,7 +166,7 @@ public class ApplicationSettings {
                 minimumMinutesToCacheWeather,
                 userProvidedMinimumMinutesToCacheForecastWeather,
                 userProvidedMinimumMinutesToCacheCurrentWeather,
-                metricWindSpeedUnit, defaultPressureUnit, lowerThanCachedDataLimitDate,
+                defaultWindSpeedUnit, defaultPressureUnit, lowerThanCachedDataLimitDate,
                 likedPage, showWidgetAnimations,
                 removeAdsPackage, checkedIfUserBoughtRemoveAdsPackage,
                 ninetyDaysAgo, showTryApp, checkedIfTryAppShouldBeShown);

@@ -154,12 +154,12 @@ public class ApplicationSettingsRepository {
         // Names compare ignoring case. A null name on one throws NullPointerException. Entries
         // read back from storage always have a non-empty name.
         boolean nameEquals = one.getName().equalsIgnoreCase(other.getName());
-        boolean countryIsNull = one.getCountry() == null && other.getCountry() == null;
+        boolean bothCountriesNull = one.getCountry() == null && other.getCountry() == null;
         // Two null countries count as equal, and one null country means the two differ. For
         // example, "Paris"/"FR" and "paris"/"fr" are the same, but "Paris"/null and "Paris"/"FR"
         // are not.
-        boolean countryEquals =  !countryIsNull && one.getCountry() != null && other.getCountry() != null && one.getCountry().equalsIgnoreCase(other.getCountry());
-        return nameEquals && (countryIsNull || countryEquals);
+        boolean countryEquals =  !bothCountriesNull && one.getCountry() != null && other.getCountry() != null && one.getCountry().equalsIgnoreCase(other.getCountry());
+        return nameEquals && (bothCountriesNull || countryEquals);
     }
 
     /**

@@ -32,17 +32,17 @@ public final class TodayWeatherDataFetcher {
      *
      * @param weatherDataRepository Repository, not {@code null}.
      * @param appSettings         Settings, not {@code null}.
-     * @param gpsTracker            For getting devices location, not {@code null}.
+     * @param locationUtil          For getting devices location, not {@code null}.
      * @param cacheKeyPrefix        The prefix of the cache file name, not {@code null}.
      * @param networkUtils          Utility class for network connectivity, not {@code null}.
      */
     public TodayWeatherDataFetcher(final TodayWeatherDataRepository weatherDataRepository,
-                                   final AppSettings appSettings, final LocationUtil gpsTracker, final String cacheKeyPrefix,
+                                   final AppSettings appSettings, final LocationUtil locationUtil, final String cacheKeyPrefix,
                                    final NetworkUtil networkUtils){
 
         this.weatherDataRepository = weatherDataRepository;
         this.settings = appSettings;
-        this.locationUtil = gpsTracker;
+        this.locationUtil = locationUtil;
         this.cacheKeyPrefix = cacheKeyPrefix;
         this.networkUtil = networkUtils;
     }

@@ -55,39 +55,39 @@ public final class ClockDateViewUpdater extends WidgetUpdater {
                 date);
         CharSequence minutes = DateFormat.format("", date);
         new StringBuilder("Time: ").append(hours).append(minutes);
-        CharSequence d;
+        CharSequence dateText;
         if(preferences.isShowDate()){
             if(preferences.isShowDay()){
-                d = formatDateTime(date);
+                dateText = formatDateTime(date);
             }else {
-                d = DateFormat.getMediumDateFormat(context).format(date);
+                dateText = DateFormat.getMediumDateFormat(context).format(date);
             }
         }else {
             if(preferences.isShowDay()){
-                d = formatDate(date, "");
+                dateText = formatDate(date, "");
             }else {
-                d = "";
+                dateText = "";
             }
         }
-        String dateString = TextUtils.titleize(d.toString());
+        String dateString = TextUtils.titleize(dateText.toString());
 
-        String f;
+        String datePattern;
         if(preferences.isShowDate()){
             if(preferences.isShowDay()){
-                f = getDatePattern();
+                datePattern = getDatePattern();
             }else {
                 java.text.DateFormat dateFormat = DateFormat.getMediumDateFormat(context);
                 if (dateFormat instanceof SimpleDateFormat) {
-                    f = ((SimpleDateFormat) dateFormat).toPattern();
+                    datePattern = ((SimpleDateFormat) dateFormat).toPattern();
                 }else {
-                    f = "";
+                    datePattern = "";
                 }
             }
         }else {
             if(preferences.isShowDay()){
-                f = "EEEE";
+                datePattern = "EEEE";
             }else {
-                f = "";
+                datePattern = "";
             }
         }
         TimeLabels timeLabels = new TimeLabels(hours, minutes, dateString);
@@ -96,8 +96,8 @@ public final class ClockDateViewUpdater extends WidgetUpdater {
             this.remoteViews.setTextViewText(R.id.minutes, timeLabels.getMinutes());
             this.remoteViews.setTextViewText(R.id.date, timeLabels.getDate());
         } else {
-            this.remoteViews.setCharSequence(R.id.date, "setFormat12Hour", f);
-            this.remoteViews.setCharSequence(R.id.date, "setFormat24Hour", f);
+            this.remoteViews.setCharSequence(R.id.date, "setFormat12Hour", datePattern);
+            this.remoteViews.setCharSequence(R.id.date, "setFormat24Hour", datePattern);
         }
         if (preferences.isShowClock()) {
             this.remoteViews.setViewVisibility(R.id.hours, View.VISIBLE);

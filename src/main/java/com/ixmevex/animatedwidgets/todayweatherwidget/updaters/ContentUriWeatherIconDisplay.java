@@ -19,7 +19,7 @@ public final class ContentUriWeatherIconDisplay implements WeatherIconDisplay {
     @Override
     public void showBrokenClouds(boolean isDayTime, RemoteViews views) {
         views.setImageViewUri(R.id.today_weather_translate_background,
-                this.buildUri(this.getContainerName(isDayTime)));
+                this.buildUri(this.getCloudsBackground(isDayTime)));
         views.setImageViewUri(R.id.today_weather_translate_image1,
                 this.buildUri(this.getBrokenClouds()));
         views.setImageViewUri(R.id.today_weather_translate_image2,
@@ -40,7 +40,7 @@ public final class ContentUriWeatherIconDisplay implements WeatherIconDisplay {
     @Override
     public void showScatteredClouds(boolean isDayTime, RemoteViews views) {
         views.setImageViewUri(R.id.today_weather_translate_background,
-                this.buildUri(this.getContainerName(isDayTime)));
+                this.buildUri(this.getCloudsBackground(isDayTime)));
         views.setImageViewUri(R.id.today_weather_translate_image1,
                 this.buildUri(this.getScatteredClouds()));
         views.setImageViewUri(R.id.today_weather_translate_image2,
@@ -51,7 +51,7 @@ public final class ContentUriWeatherIconDisplay implements WeatherIconDisplay {
     @Override
     public void showFewClouds(boolean isDayTime, RemoteViews views) {
         views.setImageViewUri(R.id.today_weather_translate_background,
-                this.buildUri(this.getContainerName(isDayTime)));
+                this.buildUri(this.getCloudsBackground(isDayTime)));
         views.setImageViewUri(R.id.today_weather_translate_image1,
                 this.buildUri(this.getFewClouds()));
         views.setImageViewUri(R.id.today_weather_translate_image2,
@@ -225,15 +225,15 @@ public final class ContentUriWeatherIconDisplay implements WeatherIconDisplay {
      * The background shared by broken, scattered and few clouds; isDay picks the day or night
      * file.
      */
-    private String getContainerName(final boolean isDay) {
-            String containerId;
+    private String getCloudsBackground(final boolean isDay) {
+            String backgroundName;
             if (isDay) {
-                containerId = "clouds_day_background.png";
+                backgroundName = "clouds_day_background.png";
             } else {
-                containerId = "clouds_night_background.png";
+                backgroundName = "clouds_night_background.png";
             }
 
-            return containerId;
+            return backgroundName;
         }
 
     /**

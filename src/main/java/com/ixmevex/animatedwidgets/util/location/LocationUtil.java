@@ -26,7 +26,7 @@ public class LocationUtil {
     /**
      * The Android LocationClient wrapper.
      */
-    private final LocationClient androidLocationUtil;
+    private final LocationClient androidLocationClient;
     /**
      * The Google Play Services LocationClient wrapper.
      */
@@ -40,16 +40,16 @@ public class LocationUtil {
      * Creates a new instance of the {@link LocationUtil} class.
      *
      * @param context                     the context of this application.
-     * @param androidLocationUtil         the android location util.
+     * @param androidLocationClient         the android location util.
      * @param locationClientPlayServices the Google play service location util.
      * @param googleApiAvailability       the google api availability required to check if the google play services
      */
     public LocationUtil(Context context,
-                        LocationClient androidLocationUtil,
+                        LocationClient androidLocationClient,
                         LocationClient locationClientPlayServices,
                         @NonNull GoogleApiAvailability googleApiAvailability) {
         this.context = context;
-        this.androidLocationUtil = androidLocationUtil;
+        this.androidLocationClient = androidLocationClient;
         this.locationClientPlayServices = locationClientPlayServices;
         this.googleApiAvailability = googleApiAvailability;
     }
@@ -88,7 +88,7 @@ public class LocationUtil {
      * @return the current location.
      */
     private Location getLocationUsingStandardAndroid() {
-        return this.androidLocationUtil.getLocation();
+        return this.androidLocationClient.getLocation();
     }
 
     /**

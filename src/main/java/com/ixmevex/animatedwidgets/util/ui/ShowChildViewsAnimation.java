@@ -112,11 +112,11 @@ public abstract class ShowChildViewsAnimation
                     {
                         // The position is the child's index in the container, counting skipped
                         // children, so staggering follows layout order.
-                        Animator currentTextViewAnimator = createAnimator(viewGroup.getChildAt(i), i);
+                        Animator currentViewAnimator = createAnimator(viewGroup.getChildAt(i), i);
                         // A subclass may return null to leave a child unanimated.
-                        if (currentTextViewAnimator != null)
+                        if (currentViewAnimator != null)
                         {
-                            animators.add(currentTextViewAnimator);
+                            animators.add(currentViewAnimator);
                         }
                     }
                 }

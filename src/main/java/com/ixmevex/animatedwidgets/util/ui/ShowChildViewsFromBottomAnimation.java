@@ -88,10 +88,10 @@ public class ShowChildViewsFromBottomAnimation extends ShowChildViewsAnimation
                     View currentItem = viewGroup.getChildAt(i);
                     if (isVisibleToUser(currentItem))
                     {
-                        Animator currentTextViewAnimator = createAnimator(viewGroup.getChildAt(i), i);
-                        if (currentTextViewAnimator != null)
+                        Animator currentViewAnimator = createAnimator(viewGroup.getChildAt(i), i);
+                        if (currentViewAnimator != null)
                         {
-                            animators.add(currentTextViewAnimator);
+                            animators.add(currentViewAnimator);
                         }
                     }
                 }

@@ -58,15 +58,15 @@ public class DailyForecastsUtil {
                 } else {
                     start = Time2.ofCurrentDate(now.getHourOfDay() + 1, 0, 0);
                 }
-                int endTimeHour;
+                int hoursToAdd;
                 // The window ends at most five hours after the current hour. For example, at 14:20
                 // with nine hours left, the window is 15:00 to 19:00.
                 if (maximumNumberOfHoursThatCanBeAddedToRemainInTheSameDay > 5) {
-                    endTimeHour = 5;
+                    hoursToAdd = 5;
                 } else {
-                    endTimeHour = maximumNumberOfHoursThatCanBeAddedToRemainInTheSameDay;
+                    hoursToAdd = maximumNumberOfHoursThatCanBeAddedToRemainInTheSameDay;
                 }
-                end = Time2.ofCurrentDate(now.getHourOfDay() + endTimeHour, 0, 0);
+                end = Time2.ofCurrentDate(now.getHourOfDay() + hoursToAdd, 0, 0);
             }
         } else {
             weatherForecastsForDay = filterPredictionsForDate(weatherForecasts, date);
