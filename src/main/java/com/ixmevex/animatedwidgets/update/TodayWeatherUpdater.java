@@ -156,15 +156,15 @@ public final class TodayWeatherUpdater extends ErrorHandlingWidgetUpdater {
     }
 
     /**
-     * Draws the icon for the entry at index times. A slot past the end of the list gets NoData.
+     * Draws the icon for the entry at index index. A slot past the end of the list gets NoData.
      * The icon is always drawn in its day form.
      */
-    private void setHourlyWeatherIcon(final int times,
+    private void setHourlyWeatherIcon(final int index,
                                       final List<WeatherDataEntity> weatherDataEntities,
                                       final int viewId) {
 
         WeatherDataEntity weatherData =
-                TodayWeatherUpdater.getDailyDataEntity(weatherDataEntities, times);
+                TodayWeatherUpdater.getDailyDataEntity(weatherDataEntities, index);
       WeatherConditions weatherConditions = WeatherConditions.NoData;
         if (weatherData != null) {
             if (weatherData != null) {

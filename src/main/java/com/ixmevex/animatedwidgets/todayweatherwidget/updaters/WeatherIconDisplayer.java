@@ -61,12 +61,12 @@ public final class WeatherIconDisplayer {
                 views.showOvercastClouds(isDay, remoteViews);
                 break;
             case LightRain:
-                WeatherBackground rainNightBackground = isDay ? WeatherBackground.RAIN_DAY_BACKGROUND : WeatherBackground.RAIN_NIGHT_BACK;
-                views.showScale(remoteViews, WeatherBackground.LIGHT_RAIN, rainNightBackground);
+                WeatherBackground lightRainBackground = isDay ? WeatherBackground.RAIN_DAY_BACKGROUND : WeatherBackground.RAIN_NIGHT_BACK;
+                views.showScale(remoteViews, WeatherBackground.LIGHT_RAIN, lightRainBackground);
                 break;
             case ModerateRain:
-                WeatherBackground moderateRainNightBackground = isDay ? WeatherBackground.RAIN_DAY_BACKGROUND : WeatherBackground.RAIN_NIGHT_BACK;
-                views.showScale(remoteViews, WeatherBackground.LIGHT_RAIN, moderateRainNightBackground);
+                WeatherBackground moderateRainBackground = isDay ? WeatherBackground.RAIN_DAY_BACKGROUND : WeatherBackground.RAIN_NIGHT_BACK;
+                views.showScale(remoteViews, WeatherBackground.LIGHT_RAIN, moderateRainBackground);
                 break;
             case HeavyIntensityRain:
                 views.showScale(remoteViews, WeatherBackground.HEAVY_RAIN, WeatherBackground.EMPTY);
@@ -78,8 +78,8 @@ public final class WeatherIconDisplayer {
                 views.showScale(remoteViews, WeatherBackground.HEAVY_RAIN, WeatherBackground.EMPTY);
                 break;
             case LightIntensityShowerRain:
-                WeatherBackground showerRainNightBackground = isDay ? WeatherBackground.RAIN_DAY_BACKGROUND : WeatherBackground.RAIN_NIGHT_BACK;
-                views.showScale(remoteViews, WeatherBackground.LIGHT_RAIN, showerRainNightBackground);
+                WeatherBackground lightShowerRainBackground = isDay ? WeatherBackground.RAIN_DAY_BACKGROUND : WeatherBackground.RAIN_NIGHT_BACK;
+                views.showScale(remoteViews, WeatherBackground.LIGHT_RAIN, lightShowerRainBackground);
                 break;
             case FreezingRain:
                 views.showFreezingRain(remoteViews);
@@ -89,8 +89,8 @@ public final class WeatherIconDisplayer {
                 views.showScale(remoteViews, WeatherBackground.LIGHT_RAIN, showerRainBackground);
                 break;
             case HeavyIntensityShowerRain:
-                WeatherBackground backgr = isDay ? WeatherBackground.RAIN_DAY_BACKGROUND : WeatherBackground.RAIN_NIGHT_BACK;
-                views.showScale(remoteViews, WeatherBackground.LIGHT_RAIN, backgr);
+                WeatherBackground heavyShowerRainBackground = isDay ? WeatherBackground.RAIN_DAY_BACKGROUND : WeatherBackground.RAIN_NIGHT_BACK;
+                views.showScale(remoteViews, WeatherBackground.LIGHT_RAIN, heavyShowerRainBackground);
                 break;
             case LightIntensityDrizzle:
             case Drizzle:
