@@ -156,7 +156,7 @@ public final class TodayWeatherUpdater extends ErrorHandlingWidgetUpdater {
     }
 
     /**
-     * Draws the icon for the entry at index index. A slot past the end of the list gets NoData.
+     * Draws the icon for the entry at index. A slot past the end of the list gets NoData.
      * The icon is always drawn in its day form.
      */
     private void setHourlyWeatherIcon(final int index,
