@@ -166,15 +166,14 @@ public final class WidgetRemoteViews {
      * First picks the layout set by the stored widget type, then the layout inside that set.
      */
     private RemoteViews createRemoteViews(final LayoutType layoutType) {
-        LayoutType layoutToUse = layoutType;
         int resource;
 
         switch (this.widgetType) {
             case CurrentWeather:
-                resource = getLayoutResource(layoutToUse);
+                resource = getLayoutResource(layoutType);
                 break;
             case DailyWeather:
-                switch (layoutToUse) {
+                switch (layoutType) {
                     case Rotate:
                         resource = R.layout.daily_animated_weather_widget_rotate;
                         break;
@@ -192,7 +191,7 @@ public final class WidgetRemoteViews {
                 }
                 break;
             case SmallCurrentConditions:
-                switch (layoutToUse) {
+                switch (layoutType) {
                     case Rotate:
                         resource = R.layout.small_current_conditions_widget_rotate;
                         break;
@@ -210,7 +209,7 @@ public final class WidgetRemoteViews {
                 }
                 break;
             case HourlyAndDailyWeather:
-                switch (layoutToUse) {
+                switch (layoutType) {
                     case Rotate:
                         resource = R.layout.forecast_animated_weather_widget_rotate;
                         break;
@@ -229,7 +228,7 @@ public final class WidgetRemoteViews {
                 break;
             // HourlyWeather and any other type not listed use the CurrentWeather layouts.
             default:
-                resource = getLayoutResource(layoutToUse);
+                resource = getLayoutResource(layoutType);
         }
 
         // The views are inflated from this app's package, so the R.layout ids resolve against it.

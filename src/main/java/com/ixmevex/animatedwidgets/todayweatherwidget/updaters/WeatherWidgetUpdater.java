@@ -49,7 +49,6 @@ public final class WeatherWidgetUpdater extends ErrorHandlingWidgetUpdater {
     private final TodayWeatherDataFetcher currentWeatherRepository;
     private final UnitConverter unitConverter;
     private final WidgetSettingsAccessor userPreferences;
-    private final boolean isUpdateInProgress = false;
 
     public WeatherWidgetUpdater(final ForecastDataCache forecastRepository,
                                 final Context context,

@@ -141,8 +141,8 @@ public class SharedPreferencesCache implements TimeBasedCache<String> {
                 return null;
             }else{
                 // Reads the stored insertion time from the _timestamp entry.
-                long expirationDateInEpochMilliseconds = sharedPreferences.getLong(key + KEY_TIMESTAMP_SUFFIX, 0);
-                return Time2.from(expirationDateInEpochMilliseconds);
+                long timestampInEpochMilliseconds = sharedPreferences.getLong(key + KEY_TIMESTAMP_SUFFIX, 0);
+                return Time2.from(timestampInEpochMilliseconds);
             }
         }
     }

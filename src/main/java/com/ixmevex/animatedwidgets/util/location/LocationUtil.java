@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.support.annotation.NonNull;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.ixmevex.animatedwidgets.util.exceptions.ConnectionFailedPlayLocationServicesWithResolutionException;
 
@@ -98,8 +99,7 @@ public class LocationUtil {
      */
     public Location getCurrentLocation() {
 
-        // 0 means the google play services are available
-        if (this.googleApiAvailability.isGooglePlayServicesAvailable(this.context) == 0) {
+        if (this.googleApiAvailability.isGooglePlayServicesAvailable(this.context) == ConnectionResult.SUCCESS) {
             // Without play services there is no fallback chain, and errors from the Android client
             // go straight to the caller.
             return getLocationUsingPlayServices();

@@ -122,10 +122,10 @@ public class CachedLocationsManager {
 
                 // removeLocation takes a LocationEntity, so one is rebuilt from the name, country,
                 // latitude, longitude, altitude and full country name of the selection.
-                LocationEntity currentLocation = new LocationEntity(location.getName(),
+                LocationEntity locationToRemove = new LocationEntity(location.getName(),
                         location.getCountry(), location.getLatitude(), location.getLongitude(),
                         location.getAltitude(), location.getCountryFullName());
-                localSettings.removeLocation(currentLocation);
+                localSettings.removeLocation(locationToRemove);
 
                 return new AsyncResult<>(location, null);
             } catch (Exception e) {
@@ -258,13 +258,13 @@ public class CachedLocationsManager {
                 if (locationToAdd.isAutomaticallyDetectCurrentLocation()) {
                     localSettings.setAutomaticallyDetectLocation();
                 } else {
-                    LocationEntity currentLocation = new LocationEntity(locationToAdd.getName(),
+                    LocationEntity selectedLocation = new LocationEntity(locationToAdd.getName(),
                             locationToAdd.getCountry(), locationToAdd.getLatitude(),
                             locationToAdd.getLongitude(), locationToAdd.getAltitude(),
                             locationToAdd.getCountryFullName());
                     // Same add-then-select order as AddDefaultLocationTask.
-                    localSettings.addLocation(currentLocation);
-                    localSettings.setUserSelectedLocation(currentLocation);
+                    localSettings.addLocation(selectedLocation);
+                    localSettings.setUserSelectedLocation(selectedLocation);
                 }
 
                 return new AsyncResult<>(locationToAdd, null);

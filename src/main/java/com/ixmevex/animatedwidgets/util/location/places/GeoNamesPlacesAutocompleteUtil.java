@@ -176,13 +176,13 @@ public class GeoNamesPlacesAutocompleteUtil {
     public LocationEntity getLocation(@NonNull final AutocompletePrediction autocompletePrediction){
         // Prefers the country code. Falls back to the secondary text, which holds the country name
         // or "".
-        String name = autocompletePrediction.getCountryCode() != null &&
+        String country = autocompletePrediction.getCountryCode() != null &&
                 !autocompletePrediction.getCountryCode().trim().isEmpty() ?
                 autocompletePrediction.getCountryCode() :
                 autocompletePrediction.getSecondaryText();
 
         return new LocationEntity(autocompletePrediction.getPrimaryText(),
-                name,
+                country,
                 autocompletePrediction.getLatitude(),
                 autocompletePrediction.getLongitude(),
                 null,
