@@ -164,20 +164,13 @@ public class WeatherIconsContentProvider extends ContentProvider {
             projection = PROJECTION;
         }
 
-        AssetManager assetManager = getContext().getAssets();
+        // The same lookup as openTypedAssetFile, so a non-default set without the icon falls back
+        // to the default icon there too.
         AssetFileDescriptor assetFileDescriptor;
         try {
-            assetFileDescriptor = assetManager.openFd(assetPath);
-        } catch (IOException ioe) {
-            ioe.getMessage();
-            if ("default".equals(uri.getPathSegments().get(1))) {
-                throw new IllegalArgumentException(ioe.getMessage(), ioe);
-            }
-            try {
-                assetFileDescriptor = openDefaultAsset(uri);
-            } catch (FileNotFoundException fnfe) {
-                throw new IllegalArgumentException(fnfe.getMessage(), fnfe);
-            }
+            assetFileDescriptor = openTypedAssetFile(uri, "image/png", null);
+        } catch (FileNotFoundException fnfe) {
+            throw new IllegalArgumentException(fnfe.getMessage(), fnfe);
         }
 
         String[] cols = new String[projection.length];
