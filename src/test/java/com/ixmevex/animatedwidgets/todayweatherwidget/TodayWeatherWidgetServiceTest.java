@@ -20,14 +20,18 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.SystemClock;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
+import android.widget.TextClock;
 import android.widget.TextView;
 
 import com.ixmevex.animatedwidgets.TestServer;
+import com.ixmevex.animatedwidgets.model.widgetsettings.WidgetSettingsAccessorFactory;
 import com.ixmevex.animatedwidgets.activities.dialogs.enablelocationaccess.EnableLocationAccessDialog;
 import com.ixmevex.animatedwidgets.todayweatherwidget.todayweatherwidgetconfiguration.SmallCurrentConditionConfigurationEmptyActivity;
 import com.ixmevex.animatedwidgetsfree.R;
@@ -54,9 +58,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 
 /** The four widget kinds placed through the Robolectric widget host and kept current by the service. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +228,27 @@ public class TodayWeatherWidgetServiceTest {
             }
             awaitText(1, R.id.location, "Oslo");
         }
+    }
+
+    @Test
+    public void onApi17WithDateAndDayShownTheClockDateUsesTheMediumDatePattern() throws Exception {
+        addWidget(1, TodayWeatherWidgetProvider.class, TodayWeatherConfigurationEmptyActivity.class, R.id.location, "Oslo");
+        String medium = ((SimpleDateFormat) DateFormat.getMediumDateFormat(app)).toPattern();
+        WidgetSettingsAccessorFactory.create(app, 1).setShowDay(true); // as the UI settings screen stores it
+        Intent reload = new Intent("OnReloadConfiguration").putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{1});
+        service.onStartCommand(reload, 0, 1); // API 18+: the best pattern for date and day
+        Screens.waitFor(() -> !medium.equals(dateFormat()));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
+        try {
+            service.onStartCommand(reload, 0, 1);
+            Screens.waitFor(() -> medium.equals(dateFormat()));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+        }
+    }
+
+    private String dateFormat() {
+        return String.valueOf(((TextClock) shadowOf(widgets).getViewFor(1).findViewById(R.id.date)).getFormat12Hour());
     }
 
     @Test

@@ -155,6 +155,6 @@ public final class ClockDateViewUpdater extends WidgetUpdater {
         } catch (NoSuchMethodError e) {
             e.getMessage();
         }
-        return "".concat(String.valueOf(DateFormat.getMediumDateFormat(context)));
+        return ((SimpleDateFormat) DateFormat.getMediumDateFormat(context)).toPattern();
     }
 }
