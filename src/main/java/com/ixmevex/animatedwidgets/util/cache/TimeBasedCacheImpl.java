@@ -160,10 +160,9 @@ public class TimeBasedCacheImpl<V> implements TimeBasedCache<V> {
         Validator.validateNotNull(value);
 
         synchronized (lock) {
-            // Expiry is stored in whole seconds while the task delay keeps milliseconds. For
-            // example, 1500 ms stores now + 1 s but schedules the task at 1501 ms.
+            // Expiry and the task delay both keep milliseconds.
             lruCache.put(key, new TimeBasedCacheValue<>(value,
-                    (int) timeUnit.toSeconds(cacheDuration)));
+                    Time2.from(System.currentTimeMillis() + timeUnit.toMillis(cacheDuration))));
             setupTaskToRemoveExpiredValues(timeUnit.toMillis(cacheDuration));
         }
     }
