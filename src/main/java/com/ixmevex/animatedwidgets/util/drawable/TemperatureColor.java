@@ -43,8 +43,8 @@ public class TemperatureColor {
       colorsMin.put(-14, "#253494");
     }
     { // -10
-      colorsMax.put(-10, "#ffffff");
-      colorsMin.put(-10, "#cdebff");
+      colorsMax.put(-10, "#1f77b4");
+      colorsMin.put(-10, "#225ea8");
     }
     { // -6
       colorsMax.put(-6, "#2ca7c5");
