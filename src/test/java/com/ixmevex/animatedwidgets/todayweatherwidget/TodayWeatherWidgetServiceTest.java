@@ -31,8 +31,8 @@ import android.widget.TextClock;
 import android.widget.TextView;
 
 import com.ixmevex.animatedwidgets.TestServer;
-import com.ixmevex.animatedwidgets.model.widgetsettings.WidgetSettingsAccessorFactory;
 import com.ixmevex.animatedwidgets.activities.dialogs.enablelocationaccess.EnableLocationAccessDialog;
+import com.ixmevex.animatedwidgets.model.widgetsettings.WidgetSettingsAccessorFactory;
 import com.ixmevex.animatedwidgets.todayweatherwidget.todayweatherwidgetconfiguration.SmallCurrentConditionConfigurationEmptyActivity;
 import com.ixmevex.animatedwidgetsfree.R;
 import com.ixmevex.animatedwidgetsfree.todayweatherwidget.DailyWidgetProvider;
